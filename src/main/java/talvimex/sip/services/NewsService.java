@@ -1,0 +1,96 @@
+package talvimex.sip.services;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import talvimex.sip.utils.AbstractCallBack;
+import talvimex.sip.utils.CallBackPreferencesWrapper;
+import talvimex.sip.utils.ConstValues;
+import talvimex.sip.utils.StringTools;
+
+public class NewsService extends Service {
+
+	public static final String THIS_FILE = "Update Service";
+
+	private BroadcastReceiver notificationReceiver = new NotificationReceiver();
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	};
+
+	private void startUpdateService() {
+		Thread t = new Thread("startNews") {
+
+			@Override
+			public void run() {
+
+				String pushStr = AbstractCallBack.getInstance().getPush();
+				if (!StringTools.isNull(pushStr)) {
+					String comp = "|";
+					int index = pushStr.indexOf(comp);
+					if (index > -1) {
+						String pushid = pushStr.substring(0, index);
+						String oldpushid = StringTools
+								.getValue(CallBackPreferencesWrapper
+										.getInstance()
+										.getPreferenceStringValue(
+												"pushid_key"), "", "|");
+						if (!pushid.startsWith("-") && !pushid.equals(oldpushid)) {
+							CallBackPreferencesWrapper.getInstance()
+									.setPreferenceStringValue(
+											"pushid_key", pushStr);
+							String notificationId = pushid;
+							String notificationTitle = "系统消息";
+							String notificationMessage = pushStr.substring(index
+									+ comp.length());
+
+							Intent i = new Intent(ConstValues.ACTION_SHOW_NOTIFICATION);
+							i.putExtra(ConstValues.NOTIFICATION_ID, notificationId);
+							i.putExtra(ConstValues.NOTIFICATION_TITLE, notificationTitle);
+							i.putExtra(ConstValues.NOTIFICATION_MESSAGE, notificationMessage);
+
+							sendBroadcast(i);
+						}
+					}
+				}
+			}
+
+		};
+		t.start();
+	}
+
+	private void registerNotificationReceiver() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConstValues.ACTION_SHOW_NOTIFICATION);
+		filter.addAction(ConstValues.ACTION_NOTIFICATION_CLICKED);
+		filter.addAction(ConstValues.ACTION_NOTIFICATION_CLEARED);
+		registerReceiver(notificationReceiver, filter);
+	}
+
+	private void unregisterNotificationReceiver() {
+		unregisterReceiver(notificationReceiver);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		registerNotificationReceiver();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		startUpdateService();
+		return super.onStartCommand(intent, flags, startId);
+	};
+
+	@Override
+	public void onDestroy() {
+		unregisterNotificationReceiver();
+		super.onDestroy();
+	}
+
+}

@@ -1,0 +1,91 @@
+package talvimex.sip.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import talvimex.changliao.R;
+import talvimex.sip.utils.CallBackPreferencesWrapper;
+
+/**
+ *	回拨接听方式设置界面
+ *
+ */
+public class ActivitySetAnswer extends Activity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
+
+	/**
+	 * Holds the pending choice. It is written to preferences only when OK is pressed, and cancel
+	 * discards it.
+	 */
+	private RadioGroup rgCallback;
+	
+	private String answer;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_set_answer);
+		
+		initView();
+	}
+	private void initView(){
+		rgCallback = (RadioGroup) findViewById(R.id.rg_callback_answer);
+		
+		answer = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dialcallback_answer_key");
+		// Any stored value other than "1" or "2" selects rb_answer_user.
+		if(answer.equals("1"))
+			rgCallback.check(R.id.rb_answer1);
+		else if(answer.equals("2"))
+			rgCallback.check(R.id.rb_answer2);
+		else
+			rgCallback.check(R.id.rb_answer_user);
+		
+		// Attached after the initial check so that restoring the saved selection does not go
+		// through onCheckedChanged.
+		rgCallback.setOnCheckedChangeListener(this);
+		
+		findViewById(R.id.dialog_btn_ok).setOnClickListener(this);
+		findViewById(R.id.dialog_btn_cancel).setOnClickListener(this);
+		
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.dialog_btn_ok:
+			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_choose_dialcallback_answer_key", answer);
+			ActivitySetAnswer.this.finish();
+			break;
+
+		case R.id.dialog_btn_cancel:
+			ActivitySetAnswer.this.finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if(group == rgCallback)
+		{
+			switch(checkedId) {
+			case R.id.rb_answer1:
+				answer = "1";
+				break;
+				
+			case R.id.rb_answer2:
+				answer = "2";
+				break;
+				
+			case R.id.rb_answer_user:
+				answer = "1";
+				break;
+				
+			default:
+				break;
+			}
+		}
+	}
+}
