@@ -237,7 +237,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
         method.setAccessible(true);  
         ITelephony telephonyService = (ITelephony) method.invoke(telMag);  
         // 拨打电话  
-        telephonyService.call(phoneNumber);  
+        telephonyService.call(context.getPackageName(), phoneNumber);  
     }
 	
 	/**
