@@ -30,7 +30,7 @@ public class StartTest {
 		PhoneStandIn.install();
 	}
 
-	static TabHomeActivity launch() {
+	public static TabHomeActivity launch() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity launcher = Robolectric.buildActivity(ActivityLauncher.class, launch).setup().get();
 		PhoneStandIn.settle();
@@ -39,7 +39,7 @@ public class StartTest {
 	}
 
 	/** Starts the app and logs in through the login screen with the phone's own number. */
-	static TabHomeActivity launchAndLogin() {
+	public static TabHomeActivity launchAndLogin() {
 		TabHomeActivity home = launch();
 		logIn(home);
 		return home;
@@ -67,7 +67,7 @@ public class StartTest {
 		assertTrue(home.isFinishing());
 	}
 
-	static void logIn(TabHomeActivity home) {
+	public static void logIn(TabHomeActivity home) {
 		ActivityLogin login = (ActivityLogin) PhoneStandIn.startNext();
 		login.findViewById(R.id.user_login).performClick();
 		PhoneStandIn.settle();
