@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone (a device) that the app runs on, for Robolectric: what Robolectric lacks of
  * one. It gives the package a signature (a device always has one; MyApplication.getCertInfo reads
- * it), sets the line-1 number, starts the callback platform stand-in (PlatformServer) and points
+ * it), sets the line-1 number, registers the call-log provider, starts the callback platform stand-in (PlatformServer) and points
  * the libjcsdk stand-in at it through the jcsdk.url setting, and binds the chat service as the system does. Tests and StartApp call install()
  * before they start the app; it also drops the app's singletons that outlive a test's Application.
  */
@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -41,6 +42,7 @@ public class PhoneStandIn {
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		info.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d0101") };
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+86" + LINE1_NUMBER);
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 		XXService chat = Robolectric.buildService(XXService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class), chat.onBind(null));
 		if (platform != null) {
