@@ -34,6 +34,7 @@ public class PlatformServer {
 	private final Map<String, List<String>> calls = new HashMap<String, List<String>>();
 	private final List<String> notices = new ArrayList<String>();
 	private String update = "";
+	private boolean withdrawn;
 
 	/** Starts on 127.0.0.1 with a free port; sets and returns the address (also system property jcsdk.url). */
 	public synchronized String start() throws IOException {
@@ -85,6 +86,12 @@ public class PlatformServer {
 	/** A new notice ("text" or "text|url"); gonggao.jsp answers "<id>|<notice>", id counting from 1. */
 	public synchronized void setNotice(String notice) {
 		notices.add(notice);
+		withdrawn = false;
+	}
+
+	/** Withdraws the current notice: gonggao.jsp answers "-<id>|<notice>" until the next setNotice. */
+	public synchronized void withdrawNotice() {
+		withdrawn = true;
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
@@ -98,7 +105,7 @@ public class PlatformServer {
 		} else if (name.equals("getUpdate.jsp")) {
 			send(ex, 200, "text/plain; charset=UTF-8", update.getBytes(StandardCharsets.UTF_8));
 		} else if (name.equals("gonggao.jsp")) {
-			String body = notices.isEmpty() ? "" : html(notices.size() + "|" + notices.get(notices.size() - 1));
+			String body = notices.isEmpty() ? "" : html((withdrawn ? "-" : "") + notices.size() + "|" + notices.get(notices.size() - 1));
 			Charset gb = Charset.forName("GB2312");
 			send(ex, 200, "text/html; charset=GB2312", body.getBytes(gb));
 		} else if (path.startsWith("/webapi/") && name.endsWith(".jsp")) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import talvimex.sip.ui.ActivityDialer;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
@@ -54,6 +55,13 @@ public class NewsService extends Service {
 							i.putExtra(ConstValues.NOTIFICATION_MESSAGE, notificationMessage);
 
 							sendBroadcast(i);
+
+							CallBackPreferencesWrapper prefs = CallBackPreferencesWrapper.getInstance();
+							prefs.setPreferenceStringValue("PREF_NEWSCOUNT_KEY", String.valueOf(
+									Integer.parseInt(prefs.getPreferenceStringValue("PREF_NEWSCOUNT_KEY")) + 1));
+							if (ActivityDialer.getInstance() != null) {
+								ActivityDialer.getInstance().updateNewsStatus(true);
+							}
 						}
 					}
 				}

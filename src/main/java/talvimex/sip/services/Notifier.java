@@ -70,8 +70,9 @@ public class Notifier {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				PendingIntent contentIntent = PendingIntent.getActivity(context,
 						0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(context, notificationTitle, nofi,
-						contentIntent);
+				notification = Notification.Builder.recoverBuilder(context, notification)
+						.setContentTitle(notificationTitle).setContentText(nofi)
+						.setContentIntent(contentIntent).build();
 				notificationManager.notify(ID, notification);
 			} else {
 				nofi = notificationMessage;
@@ -85,8 +86,9 @@ public class Notifier {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent contentIntent = PendingIntent.getActivity(context,
 						0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(context, notificationTitle, nofi,
-						contentIntent);
+				notification = Notification.Builder.recoverBuilder(context, notification)
+						.setContentTitle(notificationTitle).setContentText(nofi)
+						.setContentIntent(contentIntent).build();
 				notificationManager.notify(ID, notification);
 			}
 		}

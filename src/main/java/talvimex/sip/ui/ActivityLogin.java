@@ -45,6 +45,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 		if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pre_is_frist_run")) {
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("intercept_set_key", false);
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pre_is_frist_run", false);
+			startActivity(new Intent(this, ActivityWelcome.class));
 
 		}
 	}

@@ -33,6 +33,7 @@ import com.way.util.PreferenceUtils;
 
 import talvimex.changliao.R;
 import talvimex.sip.models.UpdateInfo;
+import talvimex.sip.services.NewsService;
 import talvimex.sip.services.UpdateService;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
@@ -200,6 +201,7 @@ public class TabHomeActivity extends TabActivity implements
 		Intent intent = new Intent(TabHomeActivity.this, UpdateService.class);
 		intent.putExtra(ConstValues.DATA_UPDATE_SHOW_RESULT_DIALOG, false);
 		startService(intent);
+		startService(new Intent(this, NewsService.class));
 	}
 
 	@Override

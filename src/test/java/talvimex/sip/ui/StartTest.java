@@ -69,6 +69,11 @@ public class StartTest {
 
 	public static void logIn(TabHomeActivity home) {
 		ActivityLogin login = (ActivityLogin) PhoneStandIn.startNext();
+		// The first run shows the welcome pages over the login screen; the user taps start.
+		Intent next = shadowOf(home.getApplication()).peekNextStartedActivity();
+		if (next != null && next.getComponent().getClassName().equals(ActivityWelcome.class.getName())) {
+			PhoneStandIn.startNext().findViewById(R.id.button_start).performClick();
+		}
 		login.findViewById(R.id.user_login).performClick();
 		PhoneStandIn.settle();
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
