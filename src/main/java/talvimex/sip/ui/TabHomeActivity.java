@@ -198,6 +198,9 @@ public class TabHomeActivity extends TabActivity implements
 
 			}
 		};
+		// Registered for the activity's whole life: the manual update check runs while another
+		// screen is in front, and its result must still arrive.
+		registerReceiver(receiver, new IntentFilter(ConstValues.ACTION_UPDATE));
 		Intent intent = new Intent(TabHomeActivity.this, UpdateService.class);
 		intent.putExtra(ConstValues.DATA_UPDATE_SHOW_RESULT_DIALOG, false);
 		startService(intent);
@@ -287,9 +290,6 @@ public class TabHomeActivity extends TabActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (receiver != null)
-			unregisterReceiver(receiver);
-
 		if (isFinishing()) {
 			instance = null;
 		}
@@ -420,8 +420,6 @@ public class TabHomeActivity extends TabActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter(ConstValues.ACTION_UPDATE);
-		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -500,6 +498,7 @@ public class TabHomeActivity extends TabActivity implements
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(receiver);
 		unbindXMPPService();
 		super.onDestroy();
 	}

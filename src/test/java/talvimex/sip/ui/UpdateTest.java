@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -63,6 +64,8 @@ public class UpdateTest {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertNotEquals("当前已是最新版本", text(d, R.id.dialog_textview_message));
 		}
+		// The manual check runs from a screen in front of the paused home screen.
+		new Instrumentation().callActivityOnPause(home);
 		for (int round = 0; round < 2; round++) {
 			Dialog before = ShadowDialog.getLatestDialog();
 			home.startService(new Intent(home, UpdateService.class).putExtra(ConstValues.DATA_UPDATE_SHOW_RESULT_DIALOG, false));
