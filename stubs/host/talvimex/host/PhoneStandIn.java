@@ -78,7 +78,7 @@ public class PhoneStandIn {
 	 */
 	public static void settle() {
 		Application app = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 20 || (busy() && i < 200); i++) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -89,6 +89,17 @@ public class PhoneStandIn {
 				runService(service);
 			}
 		}
+	}
+
+	/** True while a thread the app started is still running (not sleeping or waiting). */
+	private static boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t != Thread.currentThread() && !t.isDaemon() && t.getState() == Thread.State.RUNNABLE
+					&& t.getThreadGroup() == Thread.currentThread().getThreadGroup() && !t.getName().startsWith("HTTP-Dispatcher")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")
