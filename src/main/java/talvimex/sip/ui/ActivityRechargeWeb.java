@@ -82,7 +82,7 @@ public class ActivityRechargeWeb extends Activity implements View.OnClickListene
 		Intent intent = new Intent(c, ActivityRechargeWeb.class);
 		Bundle b = new Bundle();
 		b.putString("data.web.title", title);
-		b.putString("data.web.url", url);
+		b.putString("data.web.urlparams", url);
 		intent.putExtras(b);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		c.startActivity(intent);
