@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import com.way.service.XXService;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class PhoneStandIn {
 	public static final String LINE1_NUMBER = "13800138000";
 	private static PlatformServer platform;
+	private static Set<Thread> before = new HashSet<Thread>();
 
 	public static PlatformServer install() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -59,6 +62,7 @@ public class PhoneStandIn {
 				"talvimex.sip.ui.ActivityWaiting", "talvimex.sip.ui.ActivityMoreSettings", "talvimex.sip.ui.ActivityPhoneBook" }) {
 			clearStatic(singleton, "instance");
 		}
+		before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		return platform;
 	}
 
@@ -73,12 +77,13 @@ public class PhoneStandIn {
 	}
 
 	/**
-	 * Lets the app's background threads finish and the main looper run what they posted; runs each
-	 * service the app started, as the system would.
+	 * Lets the app's background threads finish (up to 10 s while one still works) and the main looper
+	 * run what they posted; runs each service the app started, as the system would.
 	 */
 	public static void settle() {
 		Application app = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 200; i++) {
+			boolean last = i >= 19 && !working();
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -88,7 +93,20 @@ public class PhoneStandIn {
 			for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
 				runService(service);
 			}
+			if (last) {
+				break;
+			}
 		}
+	}
+
+	/** True while a thread started since install() runs (a sleeping or waiting one does not count). */
+	private static boolean working() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!t.isDaemon() && !before.contains(t) && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")
