@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone (a device) that the app runs on, for Robolectric: what Robolectric lacks of
  * one. It gives the package a signature (a device always has one; MyApplication.getCertInfo reads
- * it), sets the line-1 number, registers the call-log provider, starts the callback platform stand-in (PlatformServer) and points
+ * it), sets the line-1 number, registers the call-log and contacts providers, starts the callback platform stand-in (PlatformServer) and points
  * the libjcsdk stand-in at it through the jcsdk.url setting, and binds the chat service as the system does. Tests and StartApp call install()
  * before they start the app; it also drops the app's singletons that outlive a test's Application.
  */
@@ -46,6 +46,7 @@ public class PhoneStandIn {
 		info.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d0101") };
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+86" + LINE1_NUMBER);
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
 		XXService chat = Robolectric.buildService(XXService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class), chat.onBind(null));
 		if (platform != null) {
