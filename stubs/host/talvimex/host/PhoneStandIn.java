@@ -59,6 +59,7 @@ public class PhoneStandIn {
 				"talvimex.sip.ui.ActivityWaiting", "talvimex.sip.ui.ActivityMoreSettings", "talvimex.sip.ui.ActivityPhoneBook" }) {
 			clearStatic(singleton, "instance");
 		}
+		clearStatic("talvimex.sip.ui.CallWindowManager", "bigWindow");
 		return platform;
 	}
 

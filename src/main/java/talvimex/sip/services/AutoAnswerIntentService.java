@@ -1,10 +1,12 @@
 package talvimex.sip.services;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
+import android.telecom.TelecomManager;
 
 /**
- * Shell: finished by a later issue.
+ * Answers the ringing call (the platform's callback) through the telecom service.
  */
 public class AutoAnswerIntentService extends IntentService {
 
@@ -14,5 +16,6 @@ public class AutoAnswerIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
 	}
 }

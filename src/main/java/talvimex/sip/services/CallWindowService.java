@@ -4,8 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import talvimex.sip.ui.CallWindowManager;
+
 /**
- * Shell: finished by a later issue.
+ * Shows the floating call window while it runs; the window's back button stops it.
  */
 public class CallWindowService extends Service {
 
@@ -16,7 +18,13 @@ public class CallWindowService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		stopSelf();
+		CallWindowManager.createBigWindow(getApplicationContext());
 		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		CallWindowManager.removeBigWindow(getApplicationContext());
+		super.onDestroy();
 	}
 }

@@ -1,5 +1,6 @@
 package talvimex.sip.utils;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.provider.CallLog;
 import android.widget.Toast;
@@ -7,6 +8,8 @@ import android.widget.Toast;
 import talvimex.changliao.R;
 import talvimex.sip.models.MyCallLogInfo;
 import talvimex.sip.services.CallStatusReceiver;
+import talvimex.sip.services.CallWindowService;
+import talvimex.sip.ui.CallWindowBigView;
 import talvimex.sip.ui.ActivityWaiting;
 import talvimex.sip.ui.TalvimexDialog;
 import talvimex.sip.ui.MyApplication;
@@ -91,6 +94,8 @@ public class AsyncCallBack extends AsyncTask<String, String, String> {
 				CallStatusReceiver.bListen = true;
 				if (ActivityWaiting.getInstance() != null)
 					ActivityWaiting.getInstance().tvStatus.setText(result);
+				CallWindowBigView.callNumber = dial_number;
+				MyApplication.getContext().startService(new Intent(MyApplication.getContext(), CallWindowService.class));
 			}
 		} else {
 			if (ActivityWaiting.getInstance() != null)
