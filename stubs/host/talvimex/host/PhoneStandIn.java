@@ -63,6 +63,7 @@ public class PhoneStandIn {
 				"talvimex.sip.ui.ActivityWaiting", "talvimex.sip.ui.ActivityMoreSettings", "talvimex.sip.ui.ActivityPhoneBook" }) {
 			clearStatic(singleton, "instance");
 		}
+		clearStatic("talvimex.sip.ui.CallWindowManager", "bigWindow");
 		before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		return platform;
 	}
