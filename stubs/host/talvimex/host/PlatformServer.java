@@ -173,7 +173,7 @@ public class PlatformServer {
 			passwords.put(number, p.get("newpwd"));
 			return "0";
 		case "getSMSText":
-			return "我在用回拨电话打电话，接通快、话音清晰！注册时填写推荐号码" + number + "，下载：" + base + "/download/app.apk";
+			return "0|我在用回拨电话打电话，接通快、话音清晰！注册时填写推荐号码" + number + "，下载：" + base + "/download/app.apk";
 		case "news":
 			return "系统消息<br/>" + String.join("<br/>", notices);
 		case "note":

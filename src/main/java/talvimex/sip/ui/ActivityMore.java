@@ -30,6 +30,8 @@ public class ActivityMore extends Activity implements View.OnClickListener {
 				findViewById(R.id.linear_special_card_recharge).setOnClickListener(this);
 				findViewById(R.id.linear_update_url).setOnClickListener(this);
 		findViewById(R.id.v_tips).setOnClickListener(this);
+		findViewById(R.id.title_setting).setVisibility(View.VISIBLE);
+		findViewById(R.id.title_setting).setOnClickListener(this);
 	}
 
 	@Override
@@ -61,6 +63,9 @@ public class ActivityMore extends Activity implements View.OnClickListener {
 				};
 			};
 			t5.start();
+			break;
+		case R.id.title_setting:
+			startActivity(new Intent(this, ActivityMoreSettings.class));
 			break;
 		case R.id.v_tips:
 			ActivityWebView.startWebActivity(this, "温馨提示", AbstractCallBack.getInstance().getAboutUrl());

@@ -88,6 +88,9 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 		case R.id.layout_boot:
 			startActivity(new Intent(this, ActivitySetBoot.class));
 			break;
+		case R.id.layout_advance_param_setting:
+			new DialogSetUser(this).show();
+			break;
 		case R.id.layout_webs:
 			startActivity(new Intent(this, ActivityWebs.class));
 			break;

@@ -51,6 +51,9 @@ public class ActivitySettings extends Activity implements View.OnClickListener {
 		case R.id.layout_set_callshow://设置是否回显
 			new DialogSetTC(ActivitySettings.this).show();
 			break;
+		case R.id.layout_choose_dial:
+			new DialogSettingDialSystem(ActivitySettings.this).show();
+			break;
 		case R.id.layout_areacode:
 			startActivity(new Intent(this, ActivitySetCode.class));
 			break;

@@ -1,16 +1,17 @@
 package talvimex.sip.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 
 import talvimex.changliao.R;
+import talvimex.sip.utils.CallBackPreferencesWrapper;
 
 /**
- * Shell: finished by a later issue.
+ * Edits the key-vibration mode "dial_press_vibrate_mode" with the same codes as
+ * DialogSettingDialTone.
  */
-public class DialogSettingDialVibrate extends Dialog {
+public class DialogSettingDialVibrate extends DialogSettingDialTone {
 
 	public DialogSettingDialVibrate(Context context) {
-		super(context, R.style.MyDialog);
+		super(context, R.layout.dialog_dial_vibrate, CallBackPreferencesWrapper.DIAL_PRESS_VIBRATE_MODE);
 	}
 }
