@@ -84,20 +84,23 @@ public class PhoneStandIn {
 	 */
 	public static void settle() {
 		Application app = RuntimeEnvironment.getApplication();
+		boolean quiet = false;
 		for (int i = 0; i < 200; i++) {
-			boolean last = i >= 19 && !working();
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
 			ShadowLooper.idleMainLooper();
+			boolean ran = false;
 			for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
 				runService(service);
+				ran = true;
 			}
-			if (last) {
+			if (quiet && !ran) {
 				break;
 			}
+			quiet = i >= 19 && !ran && !working();
 		}
 	}
 

@@ -159,7 +159,7 @@ public class PlatformServer {
 			return balance < 5 ? "-4" : "0";
 		}
 		case "getBalance":
-			return known ? String.format("%.2f", balances.get(number)) : "-1";
+			return String.format("%.2f", balances.getOrDefault(number, 0.0));
 		case "recharge":
 		case "rechargeMobile": {
 			String[] card = cards.get(p.get("cardno"));
