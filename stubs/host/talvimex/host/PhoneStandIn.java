@@ -1,9 +1,11 @@
 /*
  * Stand-in for the phone (a device) that the app runs on, for Robolectric: what Robolectric lacks of
  * one. It gives the package a signature (a device always has one; MyApplication.getCertInfo reads
- * it), sets the line-1 number, registers the call-log and contacts providers, starts the callback platform stand-in (PlatformServer) and points
- * the libjcsdk stand-in at it through the jcsdk.url setting, and binds the chat service as the system does. Tests and StartApp call install()
- * before they start the app; it also drops the app's singletons that outlive a test's Application.
+ * it), sets the line-1 number, registers the call-log and contacts providers, binds the chat service
+ * and runs started services as the system does, starts the callback platform stand-in
+ * (PlatformServer) and points the libjcsdk stand-in at it through the jcsdk.url setting. Tests and
+ * StartApp call install() before they start the app; it also drops the app's singletons that outlive
+ * a test's Application.
  */
 package talvimex.host;
 

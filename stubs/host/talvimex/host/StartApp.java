@@ -1,6 +1,6 @@
 /*
  * The start: launches ActivityLauncher in Robolectric as the launcher icon does, on the phone
- * stand-in, follows the screens the app opens, and saves the front one as target/screens/<activity>.png.
+ * stand-in, follows the screens the app opens, and saves each as target/screens/<activity>.png.
  * Run: mvn test -Dtest=StartApp (see README).
  */
 package talvimex.host;
@@ -28,7 +28,7 @@ public class StartApp {
 		for (Activity next = PhoneStandIn.startNext(); next != null; next = PhoneStandIn.startNext()) {
 			front = next;
 			PhoneStandIn.settle();
+			System.out.println("Screen " + front.getClass().getSimpleName() + " saved as " + PhoneStandIn.saveScreen(front));
 		}
-		System.out.println("Front screen " + front.getClass().getSimpleName() + " saved as " + PhoneStandIn.saveScreen(front));
 	}
 }
