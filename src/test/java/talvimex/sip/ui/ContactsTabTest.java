@@ -105,6 +105,11 @@ public class ContactsTabTest {
 
 		assertEquals("13900000001", tap(home, 2));
 		assertEquals(TabHomeActivity.TAB_DIALER, home.getTabHost().getCurrentTabTag());
+		// The waiting screen names the contact it calls back.
+		ActivityDialer.getInstance().findViewById(R.id.layout_wap_call).performClick();
+		ActivityWaiting waiting = (ActivityWaiting) PhoneStandIn.startNext();
+		assertEquals("张三", ((TextView) waiting.findViewById(R.id.contact_name_display_name)).getText().toString());
+		PhoneStandIn.settle();
 		assertEquals(home.getString(R.string.kefu_number), tap(home, 1));
 
 		// Alice has two numbers: the row shows none and a tap asks which.
