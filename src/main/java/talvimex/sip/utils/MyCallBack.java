@@ -265,12 +265,12 @@ public class MyCallBack extends AbstractCallBack {
     public String getPassword(String number) {
         String returnStr = null;
         if (StringTools.isNull(number)) {
-            returnStr = context.getString(R.string.getpassword_fail);
+            returnStr = context.getString(R.string.getpassword_fail, "号码为空");
         }
         else {
             String result = parseHtml(iNative.getPwd(number, MD5.getMD5Str(number + iNative.getSignKey(MD5.getMD5Str(MyApplication.getInstance().getCertInfo()))), MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
             if (result == null) {
-                returnStr = context.getString(R.string.getpassword_fail);
+                returnStr = context.getString(R.string.getpassword_fail, "网络连接错误");
             }
             else {
                 if (result.equals("0")) {

@@ -23,6 +23,7 @@ public class MyCallBackTest {
 		assertEquals("请输入手机号码！", cb.getCode(""));
 		assertEquals("注册参数不完整！", cb.register("13912345678", "", "changliao", "", "1"));
 		assertEquals("找回密码失败：用户不存在", cb.getPassword("13912345678"));
+		assertEquals("找回密码失败：号码为空", cb.getPassword(""));
 		assertEquals("修改密码失败：旧密码错误，修改不成功", cb.changePassword("13800138000", "wrong1", "newpass1"));
 		assertEquals("修改密码失败：旧密码错误，修改不成功", cb.changePassword("13912345678", "secret1", "newpass1"));
 		assertEquals("请输入完整的密码信息！", cb.changePassword("13800138000", "secret1", ""));
@@ -32,5 +33,6 @@ public class MyCallBackTest {
 		assertEquals("获取验证码失败，网络连接错误！", cb.getCode("13912345678"));
 		assertEquals("注册失败，网络连接错误！", cb.register("13912345678", "secret1", "changliao", "", "1"));
 		assertEquals("修改密码失败，网络连接错误！", cb.changePassword("13800138000", "secret1", "newpass1"));
+		assertEquals("找回密码失败：网络连接错误", cb.getPassword("13800138000"));
 	}
 }
