@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import talvimex.changliao.R;
 import talvimex.host.PhoneStandIn;
 
-/** Job 12: the contacts tab (ActivityPhoneBook) with DialogChooseNumber; DialogChooseContact. */
+/** Job 12: the contacts tab (ActivityPhoneBook) with DialogChooseNumber (DialogChooseContact: RechargeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
 
@@ -171,27 +171,5 @@ public class ContactsTabTest {
 		assertEquals(Arrays.asList("# 8号 13900000003"), rows(list));
 		search.setText("");
 		assertEquals(4, rows(list).size());
-	}
-
-	@Test
-	public void chooseContactDialogLoadsThenReturnsTheTappedNumber() {
-		TabHomeActivity home = StartTest.launchAndLogin();
-		addContact("张三", "ZHANG SAN", "+86 139-0000-0001");
-		final String[] chosen = new String[1];
-		DialogChooseContact dialog = new DialogChooseContact(home, new DialogChooseContact.DialogChooseContactListener() {
-			public void onItemClick(String number) {
-				chosen[0] = number;
-			}
-		});
-		dialog.show();
-		assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_waiting).getVisibility());
-		PhoneStandIn.settle();
-		assertEquals(View.GONE, dialog.findViewById(R.id.layout_waiting).getVisibility());
-		ListView list = (ListView) dialog.findViewById(android.R.id.list);
-		View row = list.getChildAt(0);
-		assertEquals("张三", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-		list.performItemClick(row, 0, 0);
-		assertEquals("13900000001", chosen[0]);
-		assertFalse(dialog.isShowing());
 	}
 }

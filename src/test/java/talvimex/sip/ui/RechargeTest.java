@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -99,12 +101,21 @@ public class RechargeTest {
 		assertEquals("充值成功！", ok(card));
 	}
 
-	/** Needs DialogChooseContact's layouts (contacts issue). */
+	/** bt_add opens the contact chooser, which loads off the UI thread; a tapped contact fills the number. */
 	@Test
-	public void addButtonOpensTheContactChooser() {
-		open(R.id.textView_recharge).findViewById(R.id.bt_add).performClick();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogChooseContact);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	public void addButtonFillsTheNumberFromAContact() {
+		ContactsTabTest.addContact("张三", "ZHANG SAN", "+86 139-0000-0001");
+		Activity recharge = open(R.id.textView_recharge);
+		recharge.findViewById(R.id.bt_add).performClick();
+		DialogChooseContact dialog = (DialogChooseContact) ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_waiting).getVisibility());
+		PhoneStandIn.settle();
+		assertEquals(View.GONE, dialog.findViewById(R.id.layout_waiting).getVisibility());
+		ListView list = (ListView) dialog.findViewById(android.R.id.list);
+		assertEquals("张三", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("13900000001", text(recharge, R.id.et_number));
+		assertTrue(!dialog.isShowing());
 	}
 
 	@Test
