@@ -148,11 +148,11 @@ public class PlatformServer {
 			return !known ? "-2" : passwords.get(number).equals(p.get("password")) ? "0" : "-1";
 		case "makeCall": {
 			String caller = p.getOrDefault("caller", ""), callee = p.getOrDefault("callee", "");
-			if (!passwords.containsKey(caller))
+			if (!caller.matches("1[3-9]\\d{9}"))
 				return "-2";
 			if (!callee.matches("\\d{3,}"))
 				return "-3";
-			double balance = balances.get(caller);
+			double balance = balances.getOrDefault(caller, 0.0);
 			if (balance <= 0)
 				return "-1";
 			calls.computeIfAbsent(caller, k -> new ArrayList<String>()).add(callee + " " + new Date());

@@ -25,8 +25,7 @@ public class CallRepliesTest {
 		String me = PhoneStandIn.LINE1_NUMBER, success = app.getString(R.string.call_success);
 
 		assertEquals(app.getString(R.string.call_param_null), callBack.call(me, "+86"));
-		assertEquals(app.getString(R.string.call_fail, "参数不对"), callBack.call(me, "13800201234"));
-		platform.addAccount(me, "123456");
+		assertEquals(app.getString(R.string.call_fail, "参数不对"), callBack.call("", "13800201234"));
 		assertEquals(app.getString(R.string.call_fail, "余额不足，不能进行通话"), callBack.call(me, "13800201234"));
 		assertEquals(app.getString(R.string.call_fail, "被叫格式不对"), callBack.call(me, "12"));
 		platform.addCredit(me, 3);
