@@ -145,7 +145,7 @@ public class ContactsUtils14 extends ContactsWrapper {
 				last = new ContentValues();
 				last.put(CONTACT_ID, id);
 				last.put(NAME, c.getString(1));
-				last.put(NUMBER, c.getString(2));
+				last.put(NUMBER, StringTools.convertToCallPhoneNumber(c.getString(2)));
 				last.put(SORT_KEY, c.getString(3));
 				list.add(last);
 			}

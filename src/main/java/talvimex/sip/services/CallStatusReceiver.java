@@ -63,7 +63,8 @@ public class CallStatusReceiver extends BroadcastReceiver {
 				intent2.addCategory(Intent.CATEGORY_HOME);
 				context.startActivity(intent2);
 
-				if (MyApplication.getInstance() != null) {
+				if (MyApplication.getInstance() != null && CallBackPreferencesWrapper.getInstance()
+						.getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_AUTOSTART_KEY)) {
 					context.startActivity(new Intent(MyApplication.getInstance(),
 							ActivityLauncher.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}

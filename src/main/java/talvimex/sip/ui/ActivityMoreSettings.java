@@ -122,6 +122,7 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 			break;
 		case R.id.layout_exit:
 			TabHomeActivity.exit();
+			finish();
 			break;
 		case R.id.layout_about:
 			startActivity(new Intent(this, ActivityAbout.class));

@@ -13,18 +13,17 @@ public class CallWindowManager {
 	private static CallWindowBigView bigWindow;
 
 	/**
-	 * 创建悬浮窗口，已显示时不再创建
+	 * 创建悬浮窗口，已显示的窗口换成新的（显示这次呼叫的号码）
 	 */
 	public static void createBigWindow(Context context) {
-		if (bigWindow == null) {
-			bigWindow = new CallWindowBigView(context);
-			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-					CallWindowBigView.viewWidth, CallWindowBigView.viewHeight,
-					WindowManager.LayoutParams.TYPE_PHONE,
-					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
-			params.gravity = Gravity.CENTER;
-			getWindowManager(context).addView(bigWindow, params);
-		}
+		removeBigWindow(context);
+		bigWindow = new CallWindowBigView(context);
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+				CallWindowBigView.viewWidth, CallWindowBigView.viewHeight,
+				WindowManager.LayoutParams.TYPE_PHONE,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
+		params.gravity = Gravity.CENTER;
+		getWindowManager(context).addView(bigWindow, params);
 	}
 
 	/**

@@ -100,6 +100,16 @@ public class CallBackTest {
 	}
 
 	@Test
+	public void nextCallBackWindowShowsTheNewCallee() {
+		platform.addCredit(ME, 100);
+		StartTest.launchAndLogin();
+		callBack("075583214567");
+		assertEquals("0755 83214567", text(callWindow(), R.id.tv_number));
+		callBack("13902105566");
+		assertEquals("139 0210 5566", text(callWindow(), R.id.tv_number));
+	}
+
+	@Test
 	public void refusalsNoBalanceAndAreaCodeBeforeShortNumbers() throws Exception {
 		StartTest.launchAndLogin();
 		callBack("1234");

@@ -93,7 +93,7 @@ public class ContactsTabTest {
 	@Test
 	public void tappedContactIsDialed() {
 		TabHomeActivity home = StartTest.launchAndLogin();
-		addContact("张三", "ZHANG SAN", "13900000001");
+		addContact("张三", "ZHANG SAN", "139 0000 0001");
 		addContact("Alice", "Alice", "13900000002", "010-12345678");
 		addContact("客服", "KE FU", "10000");
 		ActivityPhoneBook book = openTab(home);
@@ -105,7 +105,7 @@ public class ContactsTabTest {
 
 		assertEquals("13900000001", tap(home, 2));
 		assertEquals(TabHomeActivity.TAB_DIALER, home.getTabHost().getCurrentTabTag());
-		// The waiting screen names the contact it calls back.
+		// The waiting screen names the contact it calls back (the phone stores the number with spaces).
 		ActivityDialer.getInstance().findViewById(R.id.layout_wap_call).performClick();
 		ActivityWaiting waiting = (ActivityWaiting) PhoneStandIn.startNext();
 		assertEquals("张三", ((TextView) waiting.findViewById(R.id.contact_name_display_name)).getText().toString());

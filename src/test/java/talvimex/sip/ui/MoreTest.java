@@ -148,6 +148,7 @@ public class MoreTest {
 		assertLogsInAgain(home);
 		settings.findViewById(R.id.layout_exit).performClick();
 		assertTrue(home.isFinishing());
+		assertTrue(settings.isFinishing());
 	}
 
 	@Test

@@ -59,14 +59,19 @@ public class PhoneStateTest {
 		return started.isEmpty() ? null : started.get(started.size() - 1).getComponent().getClassName();
 	}
 
-	@Test
-	public void ringingAnsweredOffHookAndIdleCleanUpAndReturn() throws Exception {
+	/** Starts the app, logs in and calls back with credit; returns the waiting screen. */
+	private ActivityWaiting callBackFromStart() {
 		PlatformServer platform = PhoneStandIn.install();
 		app = RuntimeEnvironment.getApplication();
 		platform.addAccount(CallBackTest.ME, "123456");
 		platform.addCredit(CallBackTest.ME, 100);
 		StartTest.launchAndLogin();
-		ActivityWaiting waiting = CallBackTest.callBack("13800201234");
+		return CallBackTest.callBack("13800201234");
+	}
+
+	@Test
+	public void ringingAnsweredOffHookAndIdleCleanUpAndReturn() throws Exception {
+		ActivityWaiting waiting = callBackFromStart();
 		logRow("-1");
 		logRow(PLATFORM_LINE);
 
@@ -102,5 +107,17 @@ public class PhoneStateTest {
 		List<KeyEvent> keys = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getDispatchedMediaKeyEvents();
 		assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, keys.get(0).getKeyCode());
 		assertEquals(KeyEvent.ACTION_UP, keys.get(1).getAction());
+	}
+
+	@Test
+	public void idleReopensTheAppOnlyWhileStartUpIsOn() {
+		callBackFromStart();
+		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_AUTOSTART_KEY, false);
+		while (shadowOf(app).getNextStartedActivity() != null)
+			;
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 }

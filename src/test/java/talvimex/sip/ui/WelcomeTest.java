@@ -2,8 +2,11 @@ package talvimex.sip.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -11,7 +14,9 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import talvimex.changliao.R;
 import talvimex.host.PhoneStandIn;
@@ -25,7 +30,9 @@ public class WelcomeTest {
 		PhoneStandIn.install();
 		TabHomeActivity home = StartTest.launch();
 		assertTrue(PhoneStandIn.startNext() instanceof ActivityLogin);
-		ActivityWelcome welcome = (ActivityWelcome) PhoneStandIn.startNext();
+		ActivityController<ActivityWelcome> shown = Robolectric.buildActivity(ActivityWelcome.class,
+				shadowOf(home.getApplication()).getNextStartedActivity()).setup();
+		ActivityWelcome welcome = shown.get();
 		FlowView flow = (FlowView) welcome.findViewById(R.id.viewflow);
 		FlowCircleIndicator indic = (FlowCircleIndicator) welcome.findViewById(R.id.viewflowindic);
 		assertEquals(3, indic.count);
@@ -43,6 +50,12 @@ public class WelcomeTest {
 		swipe(flow, -0.4f); // no page after the last
 		assertEquals(2, indic.current);
 		assertEquals(flow.getWidth() * 2, flow.getScrollX());
+		// Turning the phone keeps the screen and its page (the manifest lets the activity handle it).
+		Configuration turned = new Configuration(welcome.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		shown.configurationChange(turned);
+		assertSame(welcome, shown.get());
+		assertEquals(2, indic.current);
 
 		assertTrue(welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(welcome.isFinishing());
