@@ -2,8 +2,10 @@
  * Stand-in for the phone (a device) that the app runs on, for Robolectric: what Robolectric lacks of
  * one. It gives the package a signature (a device always has one; MyApplication.getCertInfo reads
  * it), sets the line-1 number, registers the call-log and contacts providers, binds the chat service
- * and runs started services as the system does, starts the callback platform stand-in
- * (PlatformServer) and points the libjcsdk stand-in at it through the jcsdk.url setting. Tests and
+ * and runs started services as the system does, destroys the activities the app finished, keeps the
+ * screen in touch mode and answers an activity's focused view as its window has it. It starts the
+ * callback platform stand-in (PlatformServer), points the libjcsdk stand-in at it through the
+ * jcsdk.url setting, and serves the outside sites the app names by host (OutsideSites). Tests and
  * StartApp call install() before they start the app; it also drops the app's singletons that outlive
  * a test's Application.
  */
@@ -28,19 +30,37 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import com.way.service.XXService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 public class PhoneStandIn {
 	public static final String LINE1_NUMBER = "13800138000";
 	private static PlatformServer platform;
 	private static Set<Thread> before = new HashSet<Thread>();
+	private static List<ActivityController<? extends Activity>> shown = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Activity.getCurrentFocus() answers the window's focused view, as on a device (Robolectric: only what a test set). */
+	@Implements(Activity.class)
+	public static class FocusedActivity extends ShadowActivity {
+		@Implementation
+		protected View getCurrentFocus() {
+			return realActivity.getWindow().getCurrentFocus();
+		}
+	}
 
 	public static PlatformServer install() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -49,6 +69,8 @@ public class PhoneStandIn {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+86" + LINE1_NUMBER);
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 		Robolectric.setupContentProvider(ContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
+		// In touch mode, as a device is while its user taps: a tab's content, not the tab bar, takes the focus.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		XXService chat = Robolectric.buildService(XXService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class), chat.onBind(null));
 		if (platform != null) {
@@ -56,7 +78,7 @@ public class PhoneStandIn {
 		}
 		platform = new PlatformServer();
 		try {
-			platform.start();
+			OutsideSites.start(platform.start());
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -67,6 +89,7 @@ public class PhoneStandIn {
 		}
 		clearStatic("talvimex.sip.ui.CallWindowManager", "bigWindow");
 		before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		shown.clear();
 		return platform;
 	}
 
@@ -82,7 +105,8 @@ public class PhoneStandIn {
 
 	/**
 	 * Lets the app's background threads finish (up to 10 s while one still works) and the main looper
-	 * run what they posted; runs each service the app started, as the system would.
+	 * run what they posted; runs each service the app started and destroys each activity it finished,
+	 * as the system would.
 	 */
 	public static void settle() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -94,6 +118,13 @@ public class PhoneStandIn {
 				Thread.currentThread().interrupt();
 			}
 			ShadowLooper.idleMainLooper();
+			for (Iterator<ActivityController<? extends Activity>> it = shown.iterator(); it.hasNext();) {
+				ActivityController<? extends Activity> screen = it.next();
+				if (screen.get().isFinishing()) {
+					screen.close();
+					it.remove();
+				}
+			}
 			boolean ran = false;
 			for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
 				runService(service);
@@ -135,7 +166,9 @@ public class PhoneStandIn {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(type, next).setup().get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next).setup();
+			shown.add(screen);
+			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

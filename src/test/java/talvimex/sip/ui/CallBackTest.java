@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import talvimex.changliao.R;
 import talvimex.host.PhoneStandIn;
 import talvimex.host.PlatformServer;
+import talvimex.sip.db.DBAdapter;
 import talvimex.sip.services.CallStatusReceiver;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
@@ -131,6 +132,17 @@ public class CallBackTest {
 				StandardCharsets.UTF_8);
 		assertTrue(placed, placed.contains("（3）") && placed.contains(">02012345 ") && placed.contains(">02012345678 ")
 				&& placed.contains(">123456789 "));
+	}
+
+	@Test
+	public void placeOutsideTheTableComesFromTheLocationServiceAndIsStored() {
+		StartTest.launchAndLogin();
+		assertEquals("广东珠海移动", callBack("13512345678").tvLocal.getText().toString());
+		assertEquals("归属地未知", callBack("15800001111").tvLocal.getText().toString());
+		DBAdapter places = new DBAdapter(app).open();
+		assertEquals("广东珠海移动", places.getLocal("1351234"));
+		assertEquals("", places.getLocal("1580000"));
+		places.close();
 	}
 
 	@Test

@@ -69,5 +69,11 @@ public class CallLogsTabTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("13700000002", ActivityDialer.getInstance().getAddress().getText().toString());
 		assertEquals(TabHomeActivity.TAB_DIALER, home.getTabHost().getCurrentTabTag());
+
+		// A call logged while the dialer is in front is listed when the tab shows again.
+		addCall("13600000003", null, Calls.OUTGOING_TYPE, 1, 0);
+		home.getTabHost().setCurrentTabByTag(TabHomeActivity.TAB_CONGZHI);
+		PhoneStandIn.settle();
+		assertEquals("13600000003", text(list.getChildAt(0), R.id.call_log_name));
 	}
 }

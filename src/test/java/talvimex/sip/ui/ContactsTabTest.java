@@ -2,6 +2,7 @@ package talvimex.sip.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -65,10 +66,7 @@ public class ContactsTabTest {
 	private static ActivityPhoneBook openTab(TabHomeActivity home) {
 		home.getTabHost().setCurrentTabByTag(TabHomeActivity.TAB_CONTACT);
 		PhoneStandIn.settle();
-		ActivityPhoneBook book = ActivityPhoneBook.getInsatance();
-		// On a device the shown tab's search box has the focus; Robolectric reports none unless told.
-		shadowOf(book).setCurrentFocus(book.findViewById(R.id.edit_input_number));
-		return book;
+		return ActivityPhoneBook.getInsatance();
 	}
 
 	/** The list's rows: letter header (or -), name, number (or -). */
@@ -140,6 +138,7 @@ public class ContactsTabTest {
 		ListView list = (ListView) book.findViewById(R.id.listView);
 		assertEquals(Arrays.asList("# 8号 13900000003", "A Alice 13900000002", "- Amy 13700000004", "Z 张三 13900000001"), rows(list));
 
+		assertTrue(list.getLastVisiblePosition() < 3);
 		View bar = book.findViewById(R.id.fast_scroller);
 		float zSlot = bar.getHeight() * 26.5f / 27;
 		long now = SystemClock.uptimeMillis();
@@ -149,7 +148,7 @@ public class ContactsTabTest {
 		assertEquals("Z", position.getText().toString());
 		assertEquals(View.VISIBLE, position.getVisibility());
 		assertEquals(0xFFFF8019, ((TextView) book.findViewById(R.id.v_z)).getCurrentTextColor());
-		assertEquals(3, list.getSelectedItemPosition());
+		assertEquals(3, list.getLastVisiblePosition()); // in touch mode the list scrolls to the row
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, zSlot, 0));
 		PhoneStandIn.settle();
 		assertEquals(View.INVISIBLE, position.getVisibility());

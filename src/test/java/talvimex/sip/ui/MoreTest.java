@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import talvimex.changliao.R;
 import talvimex.host.PhoneStandIn;
+import talvimex.host.PlatformServer;
 import talvimex.sip.services.UpdateService;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
@@ -30,9 +31,17 @@ import talvimex.sip.utils.ConstValues;
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
+	private PlatformServer platform;
+
 	@Before
 	public void setUp() {
-		PhoneStandIn.install();
+		platform = PhoneStandIn.install();
+	}
+
+	/** 更新数据 stores the platform's address that the config site answers. */
+	private void assertAddressUpdated() {
+		assertEquals("数据已更新！", ShadowToast.getTextOfLatestToast());
+		assertEquals(platform.getBaseUrl(), CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_MAINURL_KEY));
 	}
 
 	/** Turns to the more tab and returns its content. */
@@ -87,7 +96,7 @@ public class MoreTest {
 		more.findViewById(R.id.linear_update_url).performClick();
 		assertEquals("正在检查数据...", ShadowToast.getTextOfLatestToast());
 		PhoneStandIn.settle();
-		assertEquals("数据已更新！", ShadowToast.getTextOfLatestToast());
+		assertAddressUpdated();
 
 		more.findViewById(R.id.linear_bind_number).performClick();
 		assertLogsInAgain(home);
@@ -136,12 +145,12 @@ public class MoreTest {
 		PhoneStandIn.settle();
 		assertFalse(checking.isShowing());
 
-		// update data: progress dialog, then the toast (the fixed host is unreachable here)
+		// update data: progress dialog, then the toast
 		settings.findViewById(R.id.layout_update_ip).performClick();
 		Dialog updating = ShadowDialog.getLatestDialog();
 		assertTrue(updating.isShowing());
 		PhoneStandIn.settle();
-		assertEquals("数据已更新！", ShadowToast.getTextOfLatestToast());
+		assertAddressUpdated();
 		assertFalse(updating.isShowing());
 
 		settings.findViewById(R.id.layout_logout).performClick();

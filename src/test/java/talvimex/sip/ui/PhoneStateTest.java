@@ -105,6 +105,7 @@ public class PhoneStateTest {
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
 		PhoneStandIn.settle();
 		List<KeyEvent> keys = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getDispatchedMediaKeyEvents();
+		assertEquals(2, keys.size()); // one press: the first callback's screen is gone with its receiver
 		assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, keys.get(0).getKeyCode());
 		assertEquals(KeyEvent.ACTION_UP, keys.get(1).getAction());
 	}
