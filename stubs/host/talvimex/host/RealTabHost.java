@@ -1,7 +1,7 @@
 /*
  * Part of the phone stand-in: Robolectric replaces TabHost, its TabSpec and TabActivity with simplified shadows
  * that keep no tab views and start no tab activities. These empty shadows (listed in
- * robolectric.properties) take their place, so the framework's own TabHost and TabActivity run,
+ * robolectric.properties) take their place, so the framework's own TabHost, ActivityGroup and TabActivity run,
  * as on a device. The system starts a tab's activity inside its TabActivity; Robolectric cannot run
  * that part of ActivityThread, so TabActivities builds and resumes it with Robolectric instead and
  * hands its window to the TabHost, which shows it in the tab content as on a device; as the system's
