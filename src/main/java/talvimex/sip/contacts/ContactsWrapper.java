@@ -78,6 +78,7 @@ public abstract class ContactsWrapper {
 					}
 				}
 			}
+			phoneCursor.close();
 		}
 		if (StringTools.isNull(str)) {
 			str = strNumber;
@@ -128,6 +129,7 @@ public abstract class ContactsWrapper {
 					cList.add(cv);
 				}
 			}
+			phoneCursor.close();
 		}
 		return cList;
 	}

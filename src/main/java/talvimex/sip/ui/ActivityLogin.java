@@ -206,7 +206,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                     CallBackPreferencesWrapper.getInstance().setPassword(etPwd.getText().toString());
 
                     PreferenceUtils.setPrefString(ActivityLogin.this, "account", etNumber.getText().toString());// 当前号码
-                    PreferenceUtils.setPrefString(ActivityLogin.this, "password", "IM_PASSWORD_PLACEHOLDER");// 当前密码
+                    PreferenceUtils.setPrefString(ActivityLogin.this, "password", etPwd.getText().toString());// 当前密码
                     PreferenceUtils.setPrefString(ActivityLogin.this, "account_customserver", "im.server.example");// 服务器
 
                     CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", true);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import talvimex.changliao.R;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
+import talvimex.sip.utils.StringTools;
 
 public class ActivityMore extends Activity implements View.OnClickListener {
 	private final int IP_RESULT = 10;
@@ -80,8 +81,8 @@ public class ActivityMore extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case IP_RESULT:
-				msg.getData().getString(DATA_IP_RESULT);
-				Toast.makeText(ActivityMore.this, "数据已更新！", Toast.LENGTH_LONG).show();
+				String ip = msg.getData().getString(DATA_IP_RESULT);
+				Toast.makeText(ActivityMore.this, StringTools.isNull(ip) ? "数据更新失败！" : "数据已更新！", Toast.LENGTH_LONG).show();
 				break;
 
 			default:

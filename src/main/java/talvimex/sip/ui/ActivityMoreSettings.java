@@ -163,8 +163,8 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 				ActivityMoreSettings.this.startActivity(Intent.createChooser(intent, getString(R.string.app_name) + "分享"));
 				break;
 			case IP_RESULT:
-				msg.getData().getString(DATA_IP_RESULT);
-				Toast.makeText(ActivityMoreSettings.this, "数据已更新！", Toast.LENGTH_LONG).show();
+				String ip = msg.getData().getString(DATA_IP_RESULT);
+				Toast.makeText(ActivityMoreSettings.this, StringTools.isNull(ip) ? "数据更新失败！" : "数据已更新！", Toast.LENGTH_LONG).show();
 				break;
 
 			default:

@@ -151,11 +151,8 @@ public class ActivityPhoneBook extends Activity implements View.OnClickListener,
                 	//根据条件查询
                 	list = ContactsWrapper.getInstance().getContactsList(ActivityPhoneBook.this,condition);
                 }
-                // An empty result leaves the previously shown list and adapter in place.
-                if(list.size() > 0){
-					setAdapter(list);
-					personList.setOnItemClickListener(ActivityPhoneBook.this);
-                }
+				setAdapter(list);
+				personList.setOnItemClickListener(ActivityPhoneBook.this);
 			}
 		});
 		findViewById(R.id.search_del).setOnClickListener(this);
@@ -373,7 +370,7 @@ public class ActivityPhoneBook extends Activity implements View.OnClickListener,
 	    //关闭软键盘
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Closes the soft keyboard opened by the search box before dialing.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(view.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		ViewHolder viewHolder = (ViewHolder)view.getTag();
         final String contactId = viewHolder.contactId;

@@ -68,9 +68,8 @@ public class ActivityQueryBalance extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Only closes this screen; query runs only from onCreate.
-		case R.id.btn_refresh_balance://返回
-			finish();
+		case R.id.btn_refresh_balance://刷新
+			query();
 			break;
 		case R.id.btn_recharge://充值
 			// This screen is finished first, so returning from recharge does not come back to it.

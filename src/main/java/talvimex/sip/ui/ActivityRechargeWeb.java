@@ -29,16 +29,16 @@ public class ActivityRechargeWeb extends Activity implements View.OnClickListene
 			params = bundle.getString("data.web.urlparams");
 		}
 		initView();
+		post();
 	}
 
 	public void post() {
-		webView.postUrl("http://203.0.113.10/payment/pay.php",
+		webView.postUrl("https://203.0.113.10/payment/pay.php",
 				params.getBytes());
 	}
 
 	@Override
 	protected void onPostResume() {
-		post();
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {

@@ -161,7 +161,7 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 		
 		// The service number always shows a fixed name. Other numbers show the contact name, or
 		// the number itself when there is no contact or the name equals the number.
-		if(dial_number.equals(getString(R.string.kefu_number))){
+		if(getString(R.string.kefu_number).equals(dial_number)){
 			tvContactName.setText(getString(R.string.kefu_name));
 		}else{
 			String contact_name = ContactsWrapper.getInstance().
@@ -220,8 +220,9 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(descriptor.getFileDescriptor(), 
 					descriptor.getStartOffset(), descriptor.getLength());  
-			mediaPlayer.prepare();
+			descriptor.close();
 			mediaPlayer.setOnPreparedListener(new PrepareListener(position));
+			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);  
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -257,7 +258,7 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case MSG_CALL:
 				// The service number skips the format and area-code checks.
-				if(dial_number.equals(getString(R.string.kefu_number))){
+				if(getString(R.string.kefu_number).equals(dial_number)){
 					new AsyncCallBack().execute(dial_number);
 				}else{
 					// Other numbers must normalize to 5 to 12 digits. Numbers shorter than 11

@@ -38,18 +38,19 @@ public class CallWindowBigView extends LinearLayout {
 			tvName.setText(ContactsWrapper.getInstance().getContactNameByNumber(context, callNumber));
 			// Mobile numbers are grouped 3-4-4, e.g. "13812345678" becomes "138 1234 5678". Other
 			// 11-digit numbers split 3+8 and 12-digit numbers split 4+8. Any other length is shown
-			// as is. The formatted value replaces the static callNumber.
+			// as is. The static callNumber itself stays unformatted.
+			String number = callNumber;
 			if(StringTools.isChinaMobilePhoneNumber(callNumber)){
-				callNumber = callNumber.substring(0, 3)+" "+callNumber.substring(3, 7)+
+				number = callNumber.substring(0, 3)+" "+callNumber.substring(3, 7)+
 						" "+callNumber.substring(7);
 			}else{
 				if(callNumber.length()==11){
-					callNumber = callNumber.substring(0, 3)+" "+callNumber.substring(3);
+					number = callNumber.substring(0, 3)+" "+callNumber.substring(3);
 				}else if(callNumber.length()==12){
-					callNumber = callNumber.substring(0, 4)+" "+callNumber.substring(4);
+					number = callNumber.substring(0, 4)+" "+callNumber.substring(4);
 				}
 			}
-			tvNumber.setText(callNumber);
+			tvNumber.setText(number);
 		}
 		
 		// Back removes the window and stops the service that shows it.

@@ -108,11 +108,12 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 		String tc = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_tc_key");
 		if(tc.equals("1")){
 			cbTc.setButtonDrawable(R.drawable.checkbox_on);
-		}else if(tc.equals("1")){
+		}else if(tc.equals("0")){
 			cbTc.setButtonDrawable(R.drawable.checkbox_off);
 		}else{
 			cbTc.setButtonDrawable(R.drawable.checkbox_off);
 		}
+		cbTc.setChecked(tc.equals("1"));
 		cbTc.setOnCheckedChangeListener(this);
 		
 		findViewById(R.id.layout_settings_intercept).setOnClickListener(this);
@@ -344,7 +345,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 				setPreferenceStringValue("pref_choose_tc_key", "1");
 			}else{
 				CallBackPreferencesWrapper.getInstance().
-				setPreferenceStringValue("pref_choose_tc_key", "1");
+				setPreferenceStringValue("pref_choose_tc_key", "0");
 			}
 			if(!isChecked){
 				cbTc.setButtonDrawable(R.drawable.checkbox_off);

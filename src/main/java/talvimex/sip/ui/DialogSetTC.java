@@ -41,7 +41,7 @@ public class DialogSetTC extends Dialog implements View.OnClickListener, RadioGr
 
 		if(strShow.equals("1"))
 			rgShowBenji.check(R.id.radiobutton_show_benji);
-		else if (strShow.equals("1"))
+		else if (strShow.equals("0"))
 			rgShowBenji.check(R.id.radiobutton_hidden_benji);
 		else
 			rgShowBenji.check(R.id.rb_choose);
@@ -77,7 +77,7 @@ public class DialogSetTC extends Dialog implements View.OnClickListener, RadioGr
 				strShow = "1";
 				break;
 			case R.id.radiobutton_hidden_benji:
-				strShow = "1";
+				strShow = "0";
 				break;
 			case R.id.rb_choose:
 				strShow = "2";

@@ -509,7 +509,7 @@ public class TabHomeActivity extends TabActivity implements
 				"account",
 				CallBackPreferencesWrapper.getInstance().getPhoneNumber());
 		PreferenceUtils.setPrefString(this, "password",
-				"YOUR_XMPP_PASSWORD");
+				CallBackPreferencesWrapper.getInstance().getPassword());
 
 		PreferenceUtils.setPrefString(this, "account_customserver",
 				"im.xmpp-server.example");
@@ -523,7 +523,7 @@ public class TabHomeActivity extends TabActivity implements
 									CallBackPreferencesWrapper.getInstance()
 											.getPhoneNumber()),
 					PreferenceUtils.getPrefString(TabHomeActivity.this,
-							"password", "YOUR_XMPP_PASSWORD"));
+							"password", CallBackPreferencesWrapper.getInstance().getPassword()));
 		}
 	}
 
@@ -533,7 +533,7 @@ public class TabHomeActivity extends TabActivity implements
 				"account",
 				CallBackPreferencesWrapper.getInstance().getPhoneNumber());
 		PreferenceUtils.setPrefString(this, "password",
-				"YOUR_XMPP_PASSWORD");
+				CallBackPreferencesWrapper.getInstance().getPassword());
 
 		PreferenceUtils.setPrefString(this, "account_customserver",
 				"im.xmpp-server.example");
@@ -547,7 +547,7 @@ public class TabHomeActivity extends TabActivity implements
 									CallBackPreferencesWrapper.getInstance()
 											.getPhoneNumber()),
 					PreferenceUtils.getPrefString(TabHomeActivity.this,
-							"password", "YOUR_XMPP_PASSWORD"));
+							"password", CallBackPreferencesWrapper.getInstance().getPassword()));
 		}
 	}
 

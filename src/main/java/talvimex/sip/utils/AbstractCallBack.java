@@ -201,9 +201,9 @@ public abstract class AbstractCallBack {
 			String key = it.next();
 			param.add(new BasicNameValuePair(key, params.get(key)));
 		}
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(param, HTTP.UTF_8));
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -212,6 +212,7 @@ public abstract class AbstractCallBack {
 			e.printStackTrace();
 		} finally {
 			httpRequest.abort();
+			httpclient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}

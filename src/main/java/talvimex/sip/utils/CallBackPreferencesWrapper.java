@@ -89,7 +89,7 @@ public class CallBackPreferencesWrapper {
 	public static final String TC_SHOW = "1";
 	public static final String TC_PREFIX_SHOW = "";
 
-	public static final String TC_HIDE = "1";
+	public static final String TC_HIDE = "0";
 	public static final String TC_CALLBACK_PREFIX_HIDE = "";
 	public static final String TC_PREFIX_HIDE = "";
 

@@ -374,11 +374,11 @@ public class MyCallBack extends AbstractCallBack {
                     String supplier = StringTools.getValue(result, "<supplier>", "</supplier>");
                     db.open();
                     ContentValues cv = new ContentValues();
-                    if (StringTools.isChinaMobilePhoneNumber(areacode)) {
-                        areacode = areacode.substring(0, 7);
+                    if (StringTools.isChinaMobilePhoneNumber(number)) {
+                        areacode = number.substring(0, 7);
                     }
-                    else if (areacode.startsWith("0") && areacode.length() > 8) {
-                        areacode = areacode.substring(0, 4);
+                    else if (number.startsWith("0") && number.length() > 8) {
+                        areacode = number.substring(0, 4);
                     }
                     cv.put(DBAdapter.local_projection[1], areacode);
                     cv.put(DBAdapter.local_projection[2], province + city + supplier);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.way.service.XXService;
+import com.way.util.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,7 @@ public class AccountTest {
 		assertEquals("13912345678", prefs.getUsername());
 		assertEquals("secret1", prefs.getPassword());
 		assertTrue(prefs.getPreferenceBooleanValue("first_launch_suceeded_once_key"));
+		assertEquals("secret1", PreferenceUtils.getPrefString(login, "password", ""));
 
 		shadowOf((Activity) home).receiveResult(new Intent(home, ActivityLogin.class), Activity.RESULT_OK, null);
 		PhoneStandIn.settle();
@@ -98,6 +100,7 @@ public class AccountTest {
 		}, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals("13912345678", chat[0].getAccount());
+		assertEquals("secret1", PreferenceUtils.getPrefString(home, "password", ""));
 	}
 
 	@Test
@@ -228,6 +231,10 @@ public class AccountTest {
 		assertEquals(NUMBER, text(account, R.id.tv_number));
 		assertEquals("20.00元", text(account, R.id.tv_balance));
 		assertEquals("无", text(account, R.id.tv_validate));
+		platform.addCredit(NUMBER, 5);
+		account.findViewById(R.id.btn_refresh_balance).performClick();
+		PhoneStandIn.settle();
+		assertEquals("25.00元", text(account, R.id.tv_balance));
 		account.findViewById(R.id.btn_recharge).performClick();
 		assertTrue(account.isFinishing());
 		Application app = account.getApplication();

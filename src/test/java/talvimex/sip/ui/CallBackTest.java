@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -117,6 +119,9 @@ public class CallBackTest {
 		assertEquals("呼叫号码格式不正确！", ShadowToast.getTextOfLatestToast());
 		callBack("12345678");
 		assertEquals("请先设置区号后再拨打本地座机！", ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(ActivityWaiting.class, new Intent(app, ActivityWaiting.class).putExtra("other", "x")).setup();
+		PhoneStandIn.settle();
+		assertEquals("呼叫号码格式不正确！", ShadowToast.getTextOfLatestToast());
 
 		ActivityWaiting waiting = callBack("01012345678");
 		assertEquals("北京", text(waiting.getWindow().getDecorView(), R.id.text_call_location));

@@ -2,6 +2,7 @@ package talvimex.sip.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,9 @@ public class ContactsTabTest {
 		ImageView icon = (ImageView) list.getChildAt(1).findViewById(R.id.contact_picture);
 		assertEquals(R.drawable.ic_contact_serve, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
+		// The tab bar holds the focus (as after a key press), so no view of this screen has it.
+		home.getTabWidget().getChildAt(2).requestFocusFromTouch();
+		assertNull(book.getCurrentFocus());
 		assertEquals("13900000001", tap(home, 2));
 		assertEquals(TabHomeActivity.TAB_DIALER, home.getTabHost().getCurrentTabTag());
 		// The waiting screen names the contact it calls back (the phone stores the number with spaces).
@@ -165,9 +169,9 @@ public class ContactsTabTest {
 		assertEquals(Arrays.asList("A Alice 13900000002", "- Amy 13700000004", "Z 张三 13900000001"), rows(list));
 		search.setText("0003");
 		assertEquals(Arrays.asList("# 8号 13900000003"), rows(list));
-		// No match leaves the last list.
+		// No match shows no contact.
 		search.setText("xyz");
-		assertEquals(Arrays.asList("# 8号 13900000003"), rows(list));
+		assertEquals(Arrays.asList(), rows(list));
 		search.setText("");
 		assertEquals(4, rows(list).size());
 	}

@@ -197,9 +197,12 @@ public class DialerTest {
 			assertEquals("选择拨打方式", CallBackTest.text(window, R.id.dialog_textview_title));
 			assertEquals(View.GONE, window.findViewById(R.id.layout_settings_intercept).getVisibility());
 			CheckBox tc = (CheckBox) window.findViewById(R.id.checkbox_settings_tc);
+			// Shown ("1", the default) first: ticked; a tap stores hidden ("0"), and the next dialog turns it back.
+			boolean shown = number.equals(CallBackTest.ME);
+			assertEquals(shown, tc.isChecked());
 			window.findViewById(R.id.layout_settings_tc).performClick();
-			assertTrue(tc.isChecked());
-			assertEquals("1", prefs.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY));
+			assertEquals(!shown, tc.isChecked());
+			assertEquals(shown ? "0" : "1", prefs.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY));
 			ListView rows = (ListView) window.findViewById(R.id.customItemList);
 			assertEquals(1, rows.getCount());
 			View row = rows.getAdapter().getView(0, null, rows);

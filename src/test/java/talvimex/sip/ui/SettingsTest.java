@@ -95,14 +95,18 @@ public class SettingsTest {
 		assertEquals("1", pref("pref_choose_dialcallback_answer_key"));
 		choose(answer, R.id.rg_callback_answer, R.id.rb_answer1, R.id.rb_answer2, OK);
 		assertEquals("2", pref("pref_choose_dialcallback_answer_key"));
-		choose(answer, R.id.rg_callback_answer, R.id.rb_answer2, R.id.rb_answer1, OK);
+		choose(answer, R.id.rg_callback_answer, R.id.rb_answer2, R.id.rb_answer_user, OK);
+		assertEquals("0", pref("pref_choose_dialcallback_answer_key"));
+		choose(answer, R.id.rg_callback_answer, R.id.rb_answer_user, R.id.rb_answer1, OK);
 
 		View show = settings.findViewById(R.id.layout_set_callshow);
 		choose(show, R.id.radiogroup_show_benji, R.id.radiobutton_show_benji, R.id.rb_choose, CANCEL);
 		assertEquals("1", pref("pref_choose_tc_key"));
 		choose(show, R.id.radiogroup_show_benji, R.id.radiobutton_show_benji, R.id.rb_choose, OK);
 		assertEquals("2", pref("pref_choose_tc_key"));
-		choose(show, R.id.radiogroup_show_benji, R.id.rb_choose, R.id.radiobutton_show_benji, OK);
+		choose(show, R.id.radiogroup_show_benji, R.id.rb_choose, R.id.radiobutton_hidden_benji, OK);
+		assertEquals("0", pref("pref_choose_tc_key"));
+		choose(show, R.id.radiogroup_show_benji, R.id.radiobutton_hidden_benji, R.id.radiobutton_show_benji, OK);
 
 		View system = settings.findViewById(R.id.layout_choose_dial);
 		choose(system, R.id.radiogroup_choose_dial, View.NO_ID, R.id.radiobutton_dial_callback, CANCEL);

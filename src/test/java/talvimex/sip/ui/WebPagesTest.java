@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import talvimex.changliao.R;
@@ -64,6 +66,17 @@ public class WebPagesTest {
 		web.setCanGoBack(false);
 		page.findViewById(R.id.btn_nav_left).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void pageStaysOverAPause() {
+		String url = platform.getBaseUrl() + "/webapi/help.jsp";
+		ActivityController<ActivityWebView> screen = Robolectric.buildActivity(ActivityWebView.class,
+				new Intent().putExtra("data.web.title", "帮助").putExtra("data.web.url", url)).setup();
+		WebView webView = (WebView) screen.get().findViewById(R.id.webview);
+		webView.loadUrl(url + "#more"); // the user follows a link
+		screen.pause().resume();
+		assertEquals(url + "#more", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
