@@ -64,8 +64,6 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 
 		etPwd = (EditText) findViewById(R.id.et_pwd);
 		etPwd.setText(CallBackPreferencesWrapper.getInstance().getPassword());
-		// 固定密码覆盖本地存储的密码
-		etPwd.setText("IM_PASSWORD_PLACEHOLDER");
 
 		findViewById(R.id.user_login).setOnClickListener(this);
 		findViewById(R.id.user_register).setOnClickListener(this);

@@ -73,6 +73,7 @@ public class AccountTest {
 	public void logInStoresTheAccountAndOpensTheTabsAndChat() {
 		TabHomeActivity home = StartTest.launch();
 		ActivityLogin login = (ActivityLogin) PhoneStandIn.startNext();
+		assertEquals("", text(login, R.id.et_pwd)); // no password of the app's own stands in for the user's
 		type(login, R.id.et_number, "13912345678");
 		type(login, R.id.et_pwd, "secret1");
 		login.findViewById(R.id.user_login).performClick();

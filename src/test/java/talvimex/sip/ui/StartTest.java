@@ -74,6 +74,7 @@ public class StartTest {
 		if (next != null && next.getComponent().getClassName().equals(ActivityWelcome.class.getName())) {
 			PhoneStandIn.startNext().findViewById(R.id.button_start).performClick();
 		}
+		((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
 		login.findViewById(R.id.user_login).performClick();
 		PhoneStandIn.settle();
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
