@@ -61,20 +61,20 @@ public abstract class AbstractCallBack {
 	// 获取验证码协议
 	public abstract String getCode(final String account);
 
-	public abstract String recharge(String account, String mob, String passwd,
-			String user, String pass);
+	public abstract String recharge(String number, String payType, String money,
+			String cardId, String cardPassword);
 
 	// 注册
-	public abstract String register(String mob, String passwd, String code,
-			String recom, String regDate);
+	public abstract String register(String number, String pwd, String agentId,
+			String recommender, String code);
 
 	// 登录
-	public abstract String login(String phonenumber, String hostName);
+	public abstract String login(String phonenumber, String password);
 
 	public abstract String getBalance(final String account);
 
-	public abstract String call(final String someNumber_b,
-			final String someNumber_d);
+	public abstract String call(final String caller,
+			final String callee);
 
 	public abstract String rechargeAlipay(final String account, final String rmb);
 
@@ -87,7 +87,7 @@ public abstract class AbstractCallBack {
 
 	public abstract String getPassword(final String phonenumber);
 
-	public abstract String getLocal(final String dString);
+	public abstract String getLocal(final String number);
 
 	/**
 	 * Fetches the notice page as gb2312 and keeps only its body. A result that StringTools.isNull

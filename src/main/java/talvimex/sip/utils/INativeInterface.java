@@ -9,64 +9,64 @@ public class INativeInterface {
 		System.loadLibrary("jcsdk");
 	}
 
-	public native String getBalance(String username, String password,
+	public native String getBalance(String url, String number,
 			String sign_key);
 
-	public native String getPwd(String username, String mobile, String sign_key);
+	public native String getPwd(String number, String check, String sign_key);
 
-	public native String login(String username, String password,
-			String sign_key, String client_id);
+	public native String login(String url, String number,
+			String password, String sign_key);
 	
-	public native String register(String username, String password,
-			String mobile, String sign_key, String gender, String name,
-			String email, String code);
+	public native String register(String url, String number,
+			String password, String agent_id, String recommender, String code,
+			String ext, String sign_key);
 
-	public native String recharge(String username, String password,
-			String cardno, String cardpwd, String cardtype);
+	public native String recharge(String url, String number,
+			String cardno, String cardpwd, String sign_key);
 
 	public native String getUrl(String str);
 
-	public native String getUpdate(String version, String sign_key, String client_id);
+	public native String getUpdate(String url, String app, String sign_key);
 
-	public native String changePassword(String username, String oldpwd,
-			String newpwd, String sign_key, String client_id);
+	public native String changePassword(String url, String number,
+			String oldpwd, String newpwd, String sign_key);
 
-	public native String getSMSText(String username, String password,
+	public native String getSMSText(String url, String number,
 			String sign_key);
 
 	public native String getCallLog(String username, String password,
 			String sign_key);
 
-	public native String rechargeAlipay(String username, String password,
-			String amount, String type);
+	public native String rechargeAlipay(String url, String number,
+			String amount, String sign_key);
 
-	public native String rechargeYB(String username, String password,
-			String amount, String type);
+	public native String rechargeYB(String url, String number,
+			String amount, String sign_key);
 
-	public native String rechargeMobile(String username, String password,
-			String amount, String srv, String prdid, String sign_key,
-			String client_id);
+	public native String rechargeMobile(String url, String number,
+			String type, String amount, String cardno, String cardpwd,
+			String sign_key);
 
-	public native String getCode(String mobile, String password, String type);
+	public native String getCode(String url, String number, String sign_key);
 
 	public native String getDomain(String str);// 获取域名
 	
 	public native String getSignKey(String str);// 获取KEY
 	
-	public native String makeCall(String str1, String str2, String str3, String str4, String str5);// IP通信
+	public native String makeCall(String url, String caller, String callee, String call_md5, String sign_key);// IP通信
 
-	public static String doGet(String p) {
-		return AbstractCallBack.getInstance().doGet(p);
+	public static String doGet(String url) {
+		return AbstractCallBack.getInstance().doGet(url);
 	}
 
 	/**
-	 * Parses im as ';'-separated "[key,value]" segments: "[a,1];[b,2]" gives {a=1, b=2}. A segment
+	 * Parses fields as ';'-separated "[key,value]" segments: "[a,1];[b,2]" gives {a=1, b=2}. A segment
 	 * is skipped unless it has '[', then ',', then ']' in that order. The key runs to the first
 	 * ',' and the value to the first ']'. A repeated key keeps its last value.
 	 */
-	public static String doPost(String p, String im) {
+	public static String doPost(String url, String fields) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		String[] params = im.split(";");
+		String[] params = fields.split(";");
 		if (params.length > 0) {
 			for (String param : params) {
 				if (param.indexOf("[") > -1 && param.indexOf(",") > param.indexOf("[") && param.indexOf("]") > param.indexOf(",")) {
@@ -76,6 +76,6 @@ public class INativeInterface {
 				}
 			}
 		}
-		return AbstractCallBack.getInstance().doPost(p, map);
+		return AbstractCallBack.getInstance().doPost(url, map);
 	}
 }

@@ -9,33 +9,30 @@ import talvimex.sip.ui.MyApplication;
 public class MyCallBack extends AbstractCallBack {
     
     public String getMainUrl() {
-        CallBackPreferencesWrapper callbackPreferenceWrapper = CallBackPreferencesWrapper.getInstance();
-        String url = callbackPreferenceWrapper.getPreferenceStringValue("PREF_MAINURL_KEY");
-        url = new INativeInterface().getUrl(MD5.getMD5Str(MyApplication.getInstance().getCertInfo()));
-        return url;
+        return new INativeInterface().getUrl(MD5.getMD5Str(MyApplication.getInstance().getCertInfo()));
     }
     
     public String updateIP() {
-        String key = parseHtml(doGet("http://www.callback-config.example/config/ip.php"));
-        if (StringTools.isNull(key)) {
-            key = "";
+        String url = parseHtml(doGet("http://www.callback-config.example/config/ip.php"));
+        if (StringTools.isNull(url)) {
+            url = "";
         }
         else {
-            if (!key.startsWith("http://") && !key.startsWith("https://")) {
-                key = "http://" + key;
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                url = "http://" + url;
             }
-            CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("PREF_MAINURL_KEY", key);
+            CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_MAINURL_KEY, url);
         }
-        return key;
+        return url;
     }
 
-    public String register(String number, String pwd, String id, String suid, String icode) {
+    public String register(String number, String pwd, String agentId, String recommender, String code) {
         String returnStr = null;
         if (StringTools.isNull(number) || StringTools.isNull(pwd)) {
             returnStr = context.getString(R.string.register_param_null);
         }
         else {
-            String result = parseHtml(iNative.register(getMainUrl(), number, pwd, id, suid, icode, "", MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
+            String result = parseHtml(iNative.register(getMainUrl(), number, pwd, agentId, recommender, code, "", MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
             if (result == null) {
                 returnStr = context.getString(R.string.register_http_get_error);
             }
@@ -142,13 +139,13 @@ public class MyCallBack extends AbstractCallBack {
         }
         else {
             CallBackPreferencesWrapper callbackPreferenceWrapper = CallBackPreferencesWrapper.getInstance();
-            String callMD5 = callbackPreferenceWrapper.getPreferenceStringValue("pref_call_md5_key");
+            String callMD5 = callbackPreferenceWrapper.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALL_MD5_KEY);
             String newMD5 = MD5.getMD5Str(caller + callee + System.currentTimeMillis());
             if (newMD5.equals(callMD5)) {
                 returnStr = context.getString(R.string.call_fail, "该号码被过于频繁呼叫");
             }
             else {
-                callbackPreferenceWrapper.setPreferenceStringValue("pref_call_md5_key", newMD5);
+                callbackPreferenceWrapper.setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALL_MD5_KEY, newMD5);
                 String result = parseHtml(iNative.makeCall(getMainUrl(), caller, callee, newMD5, MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
                 if (result == null) {
                     returnStr = context.getString(R.string.call_http_get_error);
@@ -244,8 +241,7 @@ public class MyCallBack extends AbstractCallBack {
             returnStr = context.getString(R.string.recharge_param_null);
         }
         else {
-            String result = iNative.rechargeAlipay(getMainUrl(), number, money, MD5.getMD5Str(MyApplication.getInstance().getCertInfo()));
-            returnStr = result;
+            returnStr = iNative.rechargeAlipay(getMainUrl(), number, money, MD5.getMD5Str(MyApplication.getInstance().getCertInfo()));
         }
         return returnStr;
     }
@@ -256,8 +252,7 @@ public class MyCallBack extends AbstractCallBack {
             returnStr = context.getString(R.string.recharge_param_null);
         }
         else {
-            String result = iNative.rechargeYB(getMainUrl(), number, money, MD5.getMD5Str(MyApplication.getInstance().getCertInfo()));
-            returnStr = result;
+            returnStr = iNative.rechargeYB(getMainUrl(), number, money, MD5.getMD5Str(MyApplication.getInstance().getCertInfo()));
         }
         return returnStr;
     }
