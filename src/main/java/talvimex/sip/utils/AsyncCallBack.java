@@ -29,18 +29,18 @@ public class AsyncCallBack extends AsyncTask<String, String, String> {
 		my_number = CallBackPreferencesWrapper.getInstance().getPhoneNumber();
 		dial_number = params[0];
 
-		String the_call_dial_number = dial_number;
+		String call_number = dial_number;
 
-		if (!StringTools.isNull(the_call_dial_number)) {
+		if (!StringTools.isNull(call_number)) {
 			// Numbers of 5 to 8 characters get the stored area code prepended; for example, "010"
 			// and "12345678" become "01012345678". Shorter or longer numbers are sent as they are.
-			if (the_call_dial_number.length() > 4
-					&& the_call_dial_number.length() < 9) {
+			if (call_number.length() > 4
+					&& call_number.length() < 9) {
 				// 短号码加上区号
-				the_call_dial_number = CallBackPreferencesWrapper.getInstance()
+				call_number = CallBackPreferencesWrapper.getInstance()
 						.getPreferenceStringValue(
 								CallBackPreferencesWrapper.PREF_AREA_CODE_KEY)
-						+ the_call_dial_number;
+						+ call_number;
 			}
 		}
 
@@ -54,7 +54,7 @@ public class AsyncCallBack extends AsyncTask<String, String, String> {
 			callLog.insertCallLog(true);
 		}
 		return AbstractCallBack.getInstance().call(my_number,
-				the_call_dial_number);
+				call_number);
 	}
 
 	/**
@@ -88,15 +88,12 @@ public class AsyncCallBack extends AsyncTask<String, String, String> {
 
 		} else if (result.equals(MyApplication.getContext().getString(
 				R.string.call_success))) {
-			
-			{
-				// Only a success result sets bListen.
-				CallStatusReceiver.bListen = true;
-				if (ActivityWaiting.getInstance() != null)
-					ActivityWaiting.getInstance().tvStatus.setText(result);
-				CallWindowBigView.callNumber = dial_number;
-				MyApplication.getContext().startService(new Intent(MyApplication.getContext(), CallWindowService.class));
-			}
+			// Only a success result sets bListen.
+			CallStatusReceiver.bListen = true;
+			if (ActivityWaiting.getInstance() != null)
+				ActivityWaiting.getInstance().tvStatus.setText(result);
+			CallWindowBigView.callNumber = dial_number;
+			MyApplication.getContext().startService(new Intent(MyApplication.getContext(), CallWindowService.class));
 		} else {
 			if (ActivityWaiting.getInstance() != null)
 				ActivityWaiting.getInstance().tvStatus.setText(result);

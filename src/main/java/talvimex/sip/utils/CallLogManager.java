@@ -33,7 +33,7 @@ public class CallLogManager {
 				CallLog.Calls.CACHED_NAME, CallLog.Calls.CACHED_NUMBER_TYPE,
 				CallLog.Calls.DATE, CallLog.Calls.NUMBER, CallLog.Calls.TYPE,
 				CallLog.Calls.DURATION };
-		String incomingNumber = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_incoming_key");
+		String incomingNumber = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_INCOMING_NUMBER);
 		String selection;
 		String[] selectionArgs;
 		// When an incoming number is configured, it is bound as an argument and only that exact
@@ -204,21 +204,21 @@ public class CallLogManager {
 					for (Map<String, Object> map : listItem) {
 						String cacheNumber = StringTools.Remove0ToPhoneNumber(map.get(CallLogManager.LIST_ITEM_NUMBER).toString().trim());
 						if (cacheNumber.equals(StringTools.Remove0ToPhoneNumber(number))) {
-							String Item_Name = map.get(CallLogManager.LIST_ITEM_NAME).toString();
+							String itemName = map.get(CallLogManager.LIST_ITEM_NAME).toString();
 							// A name already ending in "(digits)" is taken as the counter, so a
 							// contact named "Bob(5)" becomes "Bob(6)" on its first repeat. A
 							// non-numeric tail such as "Bob(work)" gets "(2)" appended instead.
-							if (Item_Name.indexOf("(") > -1 && Item_Name.indexOf(")") > -1 && Item_Name.lastIndexOf("(") < Item_Name.lastIndexOf(")")) {
-								String count = Item_Name.substring(Item_Name.lastIndexOf("(") + 1, Item_Name.lastIndexOf(")"));
+							if (itemName.indexOf("(") > -1 && itemName.indexOf(")") > -1 && itemName.lastIndexOf("(") < itemName.lastIndexOf(")")) {
+								String repeats = itemName.substring(itemName.lastIndexOf("(") + 1, itemName.lastIndexOf(")"));
 								try {
-									int i = Integer.parseInt(count);
-									Item_Name = Item_Name.substring(0, Item_Name.lastIndexOf("(")) + "(" + (i + 1) + ")";
-									map.put(CallLogManager.LIST_ITEM_NAME, Item_Name);
+									int i = Integer.parseInt(repeats);
+									itemName = itemName.substring(0, itemName.lastIndexOf("(")) + "(" + (i + 1) + ")";
+									map.put(CallLogManager.LIST_ITEM_NAME, itemName);
 								} catch (Exception e) {
-									map.put(CallLogManager.LIST_ITEM_NAME, Item_Name + "(2)");
+									map.put(CallLogManager.LIST_ITEM_NAME, itemName + "(2)");
 								}
 							} else {
-								map.put(CallLogManager.LIST_ITEM_NAME, Item_Name + "(2)");
+								map.put(CallLogManager.LIST_ITEM_NAME, itemName + "(2)");
 							}
 							break;
 						}
@@ -238,15 +238,15 @@ public class CallLogManager {
 					int callType = Integer.parseInt(cursor.getString(5));
 					String strCallType;
 					switch (callType) {
-					case 1: // 来电
+					case CallLog.Calls.INCOMING_TYPE: // 来电
 						map.put(CallLogManager.LIST_ITEM_TYPE, R.drawable.incall);
 						strCallType = context.getString(R.string.text_incoming_call);
 						break;
-					case 2: // 拨出
+					case CallLog.Calls.OUTGOING_TYPE: // 拨出
 						map.put(CallLogManager.LIST_ITEM_TYPE, R.drawable.tocall);
 						strCallType = context.getString(R.string.text_outgoing_call);
 						break;
-					case 3: // 未接
+					case CallLog.Calls.MISSED_TYPE: // 未接
 						map.put(CallLogManager.LIST_ITEM_TYPE, R.drawable.incall);
 						strCallType = context.getString(R.string.text_missed_call);
 						break;
@@ -305,18 +305,18 @@ public class CallLogManager {
 					for (Map<String, Object> map : listItem) {
 						String cacheNumber = StringTools.Remove0ToPhoneNumber(map.get(CallLogManager.LIST_ITEM_NUMBER).toString().trim());
 						if (cacheNumber.equals(StringTools.Remove0ToPhoneNumber(number))) {
-							String Item_Name = map.get(CallLogManager.LIST_ITEM_NAME).toString();
-							if (Item_Name.indexOf("(") > -1 && Item_Name.indexOf(")") > -1 && Item_Name.lastIndexOf("(") < Item_Name.lastIndexOf(")")) {
-								String count1 = Item_Name.substring(Item_Name.lastIndexOf("(") + 1, Item_Name.lastIndexOf(")"));
+							String itemName = map.get(CallLogManager.LIST_ITEM_NAME).toString();
+							if (itemName.indexOf("(") > -1 && itemName.indexOf(")") > -1 && itemName.lastIndexOf("(") < itemName.lastIndexOf(")")) {
+								String repeats = itemName.substring(itemName.lastIndexOf("(") + 1, itemName.lastIndexOf(")"));
 								try {
-									int i = Integer.parseInt(count1);
-									Item_Name = Item_Name.substring(0, Item_Name.lastIndexOf("(")) + "(" + (i + 1) + ")";
-									map.put(CallLogManager.LIST_ITEM_NAME, Item_Name);
+									int i = Integer.parseInt(repeats);
+									itemName = itemName.substring(0, itemName.lastIndexOf("(")) + "(" + (i + 1) + ")";
+									map.put(CallLogManager.LIST_ITEM_NAME, itemName);
 								} catch (Exception e) {
-									map.put(CallLogManager.LIST_ITEM_NAME, Item_Name + "(2)");
+									map.put(CallLogManager.LIST_ITEM_NAME, itemName + "(2)");
 								}
 							} else {
-								map.put(CallLogManager.LIST_ITEM_NAME, Item_Name + "(2)");
+								map.put(CallLogManager.LIST_ITEM_NAME, itemName + "(2)");
 							}
 							break;
 						}
@@ -333,15 +333,15 @@ public class CallLogManager {
 					int callType = Integer.parseInt(cursor.getString(5));
 					String strCallType;
 					switch (callType) {
-					case 1: // 来电
+					case CallLog.Calls.INCOMING_TYPE: // 来电
 						map.put(CallLogManager.LIST_ITEM_TYPE, R.drawable.incall);
 						strCallType = context.getString(R.string.text_incoming_call);
 						break;
-					case 2: // 拨出
+					case CallLog.Calls.OUTGOING_TYPE: // 拨出
 						map.put(CallLogManager.LIST_ITEM_TYPE, R.drawable.tocall);
 						strCallType = context.getString(R.string.text_outgoing_call);
 						break;
-					case 3: // 未接
+					case CallLog.Calls.MISSED_TYPE: // 未接
 						map.put(CallLogManager.LIST_ITEM_TYPE, R.drawable.incall);
 						strCallType = context.getString(R.string.text_missed_call);
 						break;
