@@ -464,13 +464,13 @@ public class CallBackPreferencesWrapper {
 		boolean result = true;
 		int mode = getPreferenceIntegerValue(DIAL_PRESS_TONE_MODE);
 		switch (mode) {
-		case 1:
+		case GENERIC_TYPE_FORCE:
 			result = true;
 			break;
-		case 2:
+		case GENERIC_TYPE_PREVENT:
 			result = false;
 			break;
-		case 0:
+		case GENERIC_TYPE_AUTO:
 			result = Settings.System.getInt(resolver,
 					Settings.System.DTMF_TONE_WHEN_DIALING, 1) == 1;
 			break;
@@ -486,13 +486,13 @@ public class CallBackPreferencesWrapper {
 		boolean result = true;
 		int mode = getPreferenceIntegerValue(DIAL_PRESS_VIBRATE_MODE);
 		switch (mode) {
-		case 1:
+		case GENERIC_TYPE_FORCE:
 			result = true;
 			break;
-		case 2:
+		case GENERIC_TYPE_PREVENT:
 			result = false;
 			break;
-		case 0:
+		case GENERIC_TYPE_AUTO:
 			result = Settings.System.getInt(resolver,
 					Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) == 1;
 			break;

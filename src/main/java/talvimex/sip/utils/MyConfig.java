@@ -25,19 +25,19 @@ public class MyConfig {
     public static final String WIZARD_MY_TAG = "changliao";
 
     public static String getPrefix() {
-        return CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_SHENNEI_KEY") ? "969887" : "020969887";
+        return CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_SHENNEI_KEY) ? "969887" : "020969887";
     }
 
     public static boolean useFirstLoginActivity() {
-        return true;
+        return useFirstLoginActivity;
     }
 
     public static boolean useMenuSettings() {
-        return false;
+        return useMenuSettings;
     }
 
     public static boolean useMenuAbout() {
-        return false;
+        return useMenuAbout;
     }
 
     public static String getUserAgent() {
