@@ -139,7 +139,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
     		// parseInt throws on a missing or non-numeric stored count. The catch resets it to "0"
     		// so the next resume parses cleanly. The badge keeps its last state on that path.
     		int i =  Integer.parseInt(CallBackPreferencesWrapper.getInstance()
-                    .getPreferenceStringValue("PREF_NEWSCOUNT_KEY"));
+                    .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_NEWSCOUNT_KEY));
     		if(i > 0){
     			updateNewsStatus(true);
     		}else{
@@ -148,7 +148,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
     		Log.i("onPostResume", "i:" + i);
         } catch (Exception e) {
         	CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(
-        			"PREF_NEWSCOUNT_KEY", "0");
+        			CallBackPreferencesWrapper.PREF_NEWSCOUNT_KEY, "0");
         	Log.i("onPostResume", "出错");
         }
         
@@ -196,16 +196,16 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
         	// count are reset.
         	updateNewsStatus(false);
         	CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(
-        			"PREF_NEWSCOUNT_KEY", "0");
-            Intent mNotificationIntent = new Intent(this, ChatActivity.class);
+        			CallBackPreferencesWrapper.PREF_NEWSCOUNT_KEY, "0");
+            Intent chatIntent = new Intent(this, ChatActivity.class);
             // The same preference supplies the Uri and the username extra. An unset preference
             // gives an empty string for both.
             Uri userNameUri = Uri.parse(PreferenceUtils.getPrefString(this, "account_customserver", ""));
-            mNotificationIntent.setData(userNameUri);
-            mNotificationIntent.putExtra(ChatActivity.INTENT_EXTRA_USERNAME, PreferenceUtils.getPrefString(this, "account_customserver", ""));
-            mNotificationIntent
+            chatIntent.setData(userNameUri);
+            chatIntent.putExtra(ChatActivity.INTENT_EXTRA_USERNAME, PreferenceUtils.getPrefString(this, "account_customserver", ""));
+            chatIntent
             		.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(mNotificationIntent);
+            startActivity(chatIntent);
             break;
         default:
             break;
@@ -317,18 +317,18 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
     public void chooseSystemDialer() {
         TabHomeActivity.getInstance().selectDialerTab();
         if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(
-                "pref_choose_dial_system_key").equals("0")) { // none
+                CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals("0")) { // none
         }
         else if (CallBackPreferencesWrapper.getInstance()
                 .getPreferenceStringValue(
-                        "pref_choose_dial_system_key").equals("1")) {
+                        CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals("1")) {
             startWapWait();
         }
         else if (CallBackPreferencesWrapper.getInstance()
                 .getPreferenceStringValue(
-                        "pref_choose_dial_system_key").equals("2")) {
+                        CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals("2")) {
             if (CallBackPreferencesWrapper.getInstance()
-                    .getPreferenceBooleanValue("PREF_USE_SIP_KEY")) {
+                    .getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY)) {
                 new DialogCallChooser(this).show();
             }
             else {
@@ -337,16 +337,16 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
         }
         else if (CallBackPreferencesWrapper.getInstance()
                 .getPreferenceStringValue(
-                        "pref_choose_dial_system_key").equals("3")) {
+                        CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals("3")) {
             if (CallBackPreferencesWrapper.getInstance() != null) {
                 // choice depends on the current network type
                 switch (CallBackPreferencesWrapper.getInstance()
                         .getNetWorkType()) {
-                case 1:
-                case 5:
+                case CallBackPreferencesWrapper.NETWORK_MOBILE:
+                case CallBackPreferencesWrapper.NETWORK_OTHER:
                     startWapWait();
                     break;
-                case 0:
+                case CallBackPreferencesWrapper.NETWORK_NO:
                     DialogCallChooser.SystemCall(ActivityDialer.this, mAddress
                             .getText().toString());
                     break;
@@ -358,7 +358,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
         }
         else {
             if (CallBackPreferencesWrapper.getInstance()
-                    .getPreferenceBooleanValue("PREF_USE_SIP_KEY")) {
+                    .getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY)) {
                 new DialogCallChooser(this).show();
             }
             else {
@@ -375,15 +375,15 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
     public void chooseDialer() {
         TabHomeActivity.getInstance().selectDialerTab();
         if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(
-                "pref_choose_dial_key").equals("0")) { // none
+                CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY).equals("0")) { // none
         }
         else if (CallBackPreferencesWrapper.getInstance()
-                .getPreferenceStringValue("pref_choose_dial_key")
+                .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY)
                 .equals("1")) {
             startWapWait();
         }
         else if (CallBackPreferencesWrapper.getInstance()
-                .getPreferenceStringValue("pref_choose_dial_key")
+                .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY)
                 .equals("2")) {
             if (CallBackPreferencesWrapper.getInstance()
                     .isValidConnectionForOutgoing()) {
@@ -395,42 +395,42 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
             }
         }
         else if (CallBackPreferencesWrapper.getInstance()
-                .getPreferenceStringValue("pref_choose_dial_key")
+                .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY)
                 .equals("3")) {
             if (CallBackPreferencesWrapper.getInstance() != null) {
                 // choice depends on the current network type
                 switch (CallBackPreferencesWrapper.getInstance()
                         .getNetWorkType()) {
-                case 2:
+                case CallBackPreferencesWrapper.NETWORK_WIFI:
                     // For the per-network preference, "2" goes straight to the waiting screen and
                     // "3" does nothing. Any other value, including unset text, shows the chooser
                     // dialog.
                     if (CallBackPreferencesWrapper.getInstance()
-                            .getPreferenceStringValue("PREF_DIAL_WIFI_KEY")
+                            .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_WIFI_KEY)
                             .equals("2")) {
                         startWapWait();
                     }
                     else if (!CallBackPreferencesWrapper.getInstance()
-                            .getPreferenceStringValue("PREF_DIAL_WIFI_KEY")
+                            .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_WIFI_KEY)
                             .equals("3")) {
                         new DialogCallChooser(this).show();
                     }
                     break;
-                case 1:
-                case 3:
-                case 5:
+                case CallBackPreferencesWrapper.NETWORK_MOBILE:
+                case CallBackPreferencesWrapper.NETWORK_3G:
+                case CallBackPreferencesWrapper.NETWORK_OTHER:
                     if (CallBackPreferencesWrapper.getInstance()
-                            .getPreferenceStringValue("PREF_DIAL_3G_KEY")
+                            .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_3G_KEY)
                             .equals("2")) {
                         startWapWait();
                     }
                     else if (!CallBackPreferencesWrapper.getInstance()
-                            .getPreferenceStringValue("PREF_DIAL_3G_KEY")
+                            .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_3G_KEY)
                             .equals("3")) {
                         new DialogCallChooser(this).show();
                     }
                     break;
-                case 0:
+                case CallBackPreferencesWrapper.NETWORK_NO:
                     DialogCallChooser.SystemCall(ActivityDialer.this, mAddress
                             .getText().toString());
                     break;

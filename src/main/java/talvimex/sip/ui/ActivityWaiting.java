@@ -49,7 +49,7 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 			if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
 				
 				String choice_key = CallBackPreferencesWrapper.getInstance().
-						getPreferenceStringValue("pref_choose_dialcallback_answer_key");
+						getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALLBACK_ANSWER_KEY);
 				 if (choice_key.equals("1")) {
 					 context.startService(new Intent(context, AutoAnswerIntentService.class));  //我的应用接听代码
 				 }else if(choice_key.equals("2")){
@@ -99,7 +99,7 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 		// The player is created before the tip thread starts, since play() uses it.
 		mediaPlayer = new MediaPlayer();
 		if(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(
-				"pref_play_tips_key")){
+				CallBackPreferencesWrapper.PREF_PLAY_TIPS_KEY)){
 			// The waiting tone plays only when pref_play_tips_key is set. It is prepared off the
 			// UI thread because prepare() blocks.
 			new Thread(new Runnable() {
@@ -112,7 +112,7 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 		}
 		
 		IntentFilter filter = new IntentFilter();
-	    filter.addAction("android.intent.action.PHONE_STATE");
+	    filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 	    // Priority 1000 places this receiver early among PHONE_STATE receivers.
 	    filter.setPriority(1000);
 	    registerReceiver(receiver, filter);
@@ -269,7 +269,7 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 							StringTools.convertToCallPhoneNumber(dial_number).length()>=5&&StringTools.convertToCallPhoneNumber(dial_number).length()<=12){
 						dial_number = StringTools.convertToCallPhoneNumber(dial_number);
 						if(dial_number.length()<11&&CallBackPreferencesWrapper.getInstance()
-								.getPreferenceStringValue("PREF_AREA_CODE_KEY").length()<1){
+								.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_AREA_CODE_KEY).length()<1){
 							Toast.makeText(ActivityWaiting.this, "请先设置区号后再拨打本地座机！", Toast.LENGTH_LONG).show();
 						}else{
 							dial_number = StringTools.convertToCallPhoneNumber(dial_number);

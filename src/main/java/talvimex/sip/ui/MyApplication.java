@@ -67,11 +67,11 @@ public class MyApplication extends Application {
 			return "talvimex";
 		}
 		Signature[] signatures = packageInfo.signatures;
-		String string = "";
+		String certInfo = "";
 		for (int i = 0; i < signatures.length; i++) {
-			string += signatures[i].toCharsString();
+			certInfo += signatures[i].toCharsString();
 		}
-		return string;
+		return certInfo;
 	}
 
 	public String getVersionName() { // 获取版本号
@@ -143,7 +143,7 @@ public class MyApplication extends Application {
 	}
 
 	public static String getCpuAbi() {
-		if (isCompatible(4)) {
+		if (isCompatible(Build.VERSION_CODES.DONUT)) {
 			try {
 				return Build.class.getField("CPU_ABI").get(null).toString();
 			} catch (Exception e) {
@@ -162,15 +162,15 @@ public class MyApplication extends Application {
 	}
 
 	public static boolean isTabletScreen(Context ctxt) {
-			if (!isCompatible(4)) {
+			if (!isCompatible(Build.VERSION_CODES.DONUT)) {
 				return false;
 			}
 			Configuration config = ctxt.getResources().getConfiguration();
 			try {
 				Field f = Configuration.class.getDeclaredField("screenLayout");
-				int size_mask = (Integer) f.get(config) & 0xf;
+				int size_mask = (Integer) f.get(config) & Configuration.SCREENLAYOUT_SIZE_MASK;
 				if (size_mask == Configuration.SCREENLAYOUT_SIZE_LARGE
-						|| size_mask == 4 /* Configuration.SCREENLAYOUT_SIZE_XLARGE */) {
+						|| size_mask == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 					return true;
 				}
 			} catch (Exception e) {

@@ -90,9 +90,9 @@ public class TabHomeActivity extends TabActivity implements
 
 	private void bindXMPPService() {
 		L.i(TabHomeActivity.class, "[SERVICE] Unbind");
-		Intent mServiceIntent = new Intent(this, XXService.class);
-		mServiceIntent.setAction(LOGIN_ACTION);
-		bindService(mServiceIntent, mServiceConnection, BIND_AUTO_CREATE
+		Intent serviceIntent = new Intent(this, XXService.class);
+		serviceIntent.setAction(LOGIN_ACTION);
+		bindService(serviceIntent, mServiceConnection, BIND_AUTO_CREATE
 				| BIND_DEBUG_UNBIND);
 	}
 
@@ -128,7 +128,7 @@ public class TabHomeActivity extends TabActivity implements
 
 		Boolean firstLaunched = CallBackPreferencesWrapper.getInstance()
 				.getPreferenceBooleanValue(
-						"first_launch_suceeded_once_key");
+						CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY);
 		if (firstLaunched) {
 			fillTabHost();
 
@@ -159,7 +159,7 @@ public class TabHomeActivity extends TabActivity implements
 				String action = intent.getAction();
 				if (action.equals(ConstValues.ACTION_UPDATE)) {
 					try {
-						UpdateInfo u = (UpdateInfo) intent
+						UpdateInfo updateInfo = (UpdateInfo) intent
 								.getSerializableExtra(ConstValues.DATA_UPDATEINFO);
 						boolean bShowDialog = intent.getBooleanExtra(
 								ConstValues.DATA_UPDATE_SHOW_RESULT_DIALOG,
@@ -170,7 +170,7 @@ public class TabHomeActivity extends TabActivity implements
 							ActivityMoreSettings.getInstance().dialog.dismiss();
 						}
 
-						if (u == null) { // 没有更新
+						if (updateInfo == null) { // 没有更新
 							if (bShowDialog) {// 没有更新时，是否显示无需更新对话框
 								new TalvimexDialog(TabHomeActivity.this,
 										null,
@@ -186,8 +186,8 @@ public class TabHomeActivity extends TabActivity implements
 
 							// 无论是否显示没有更新对话框，是否自动下载更新文件时是主动进行的。
 							DownLoadManager dm = new DownLoadManager(
-									TabHomeActivity.this, u, bShowDialog);
-							dm.check(u);
+									TabHomeActivity.this, updateInfo, bShowDialog);
+							dm.check(updateInfo);
 
 						}
 					} catch (Exception e) {
@@ -304,7 +304,7 @@ public class TabHomeActivity extends TabActivity implements
 				useMenuSettings
 						&& CallBackPreferencesWrapper.getInstance()
 								.getPreferenceBooleanValue(
-										"PREF_USE_SIP_KEY"));
+										CallBackPreferencesWrapper.PREF_USE_SIP_KEY));
 
 		menu.findItem(R.id.menu_about).setVisible(useMenuAbout);
 
@@ -314,7 +314,7 @@ public class TabHomeActivity extends TabActivity implements
 	public void logout() {
 		CallBackPreferencesWrapper.getInstance()
 				.setPreferenceBooleanValue(
-						"first_launch_suceeded_once_key", false);
+						CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, false);
 		startActivityForResult(new Intent(this, ActivityLogin.class),
 				FIRST_LOGIN_ACTIVITY);
 		disconnect(false);
