@@ -27,7 +27,7 @@ import talvimex.sip.ui.StartTest;
 import talvimex.sip.ui.TabHomeActivity;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
-/** Job 17: the platform's notice becomes a notification and raises the news badge. */
+/** The platform's notice becomes a notification and raises the news badge. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private PlatformServer platform;

@@ -33,7 +33,7 @@ import talvimex.sip.db.DBAdapter;
 import talvimex.sip.services.CallStatusReceiver;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
-/** Job 7: the callback call from the dialer's callback button to the waiting screen and the floating window. */
+/** The callback call from the dialer's callback button to the waiting screen and the floating window. */
 @RunWith(RobolectricTestRunner.class)
 public class CallBackTest {
 	static final String ME = PhoneStandIn.LINE1_NUMBER;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSystem;
 import talvimex.changliao.R;
 import talvimex.host.PhoneStandIn;
 
-/** Job 11: the call logs tab (ActivityCallLogsList). */
+/** The call logs tab (ActivityCallLogsList). */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogsTabTest {
 

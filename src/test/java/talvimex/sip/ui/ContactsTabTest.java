@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import talvimex.changliao.R;
 import talvimex.host.PhoneStandIn;
 
-/** Job 12: the contacts tab (ActivityPhoneBook) with DialogChooseNumber (DialogChooseContact: RechargeTest). */
+/** The contacts tab (ActivityPhoneBook) with DialogChooseNumber (DialogChooseContact: RechargeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
 

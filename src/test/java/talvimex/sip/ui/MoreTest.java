@@ -27,7 +27,7 @@ import talvimex.sip.services.UpdateService;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
 
-/** Job 15: the more tab, its settings list, the about screen and the home options menu. */
+/** The more tab, its settings list, the about screen and the home options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

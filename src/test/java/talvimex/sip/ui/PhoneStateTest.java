@@ -30,7 +30,7 @@ import talvimex.sip.services.BalanceService;
 import talvimex.sip.services.CallStatusReceiver;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
-/** Job 9: the phone's state after a callback: ringing is answered, off-hook and idle clean up and return. */
+/** The phone's state after a callback: ringing is answered, off-hook and idle clean up and return. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStateTest {
 	private static final String PLATFORM_LINE = "075512345678";

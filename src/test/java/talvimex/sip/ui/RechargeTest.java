@@ -28,7 +28,7 @@ import talvimex.host.PlatformServer;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.ConstValues;
 
-/** Job 13: recharge from ActivityRecharges: card, mobile cards, Alipay and UnionPay pages. */
+/** Recharge from ActivityRecharges: card, mobile cards, Alipay and UnionPay pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 	private static final String NUMBER = PhoneStandIn.LINE1_NUMBER;

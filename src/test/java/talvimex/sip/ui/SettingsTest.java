@@ -28,7 +28,7 @@ import talvimex.changliao.R;
 import talvimex.host.PhoneStandIn;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
-/** Job 15: the dial settings, key tone and vibration, start-up and the advanced settings. */
+/** The dial settings, key tone and vibration, start-up and the advanced settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private static final int OK = R.id.dialog_btn_ok, CANCEL = R.id.dialog_btn_cancel;

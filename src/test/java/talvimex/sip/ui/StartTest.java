@@ -21,7 +21,7 @@ import talvimex.changliao.R;
 import talvimex.host.PhoneStandIn;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
-/** Job 1: the start from the launcher icon, the first login and the tabs. */
+/** The start from the launcher icon, the first login and the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

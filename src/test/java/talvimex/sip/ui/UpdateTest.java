@@ -27,7 +27,7 @@ import talvimex.host.PlatformServer;
 import talvimex.sip.services.UpdateService;
 import talvimex.sip.utils.ConstValues;
 
-/** Job 16: the silent update check at the start, the manual one, and a newer version's download. */
+/** The silent update check at the start, the manual one, and a newer version's download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private PlatformServer platform;

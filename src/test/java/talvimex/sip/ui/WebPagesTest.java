@@ -24,7 +24,7 @@ import talvimex.changliao.R;
 import talvimex.host.PhoneStandIn;
 import talvimex.host.PlatformServer;
 
-/** Job 14: the web pages (ActivityWebView) of ActivityWebs, and ActivityRechargeWeb's form. */
+/** The web pages (ActivityWebView) of ActivityWebs, and ActivityRechargeWeb's form. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 	private PlatformServer platform;

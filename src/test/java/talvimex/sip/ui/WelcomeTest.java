@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import talvimex.changliao.R;
 import talvimex.host.PhoneStandIn;
 
-/** Job 18: the welcome pages the first run shows over the login screen. */
+/** The welcome pages the first run shows over the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
