@@ -31,7 +31,7 @@ import talvimex.host.PhoneStandIn;
 import talvimex.host.PlatformServer;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
-/** Jobs 2 to 5: log in, register, find and change the password, balance, on the platform stand-in. */
+/** Log in, register, find and change the password, balance, on the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String NUMBER = PhoneStandIn.LINE1_NUMBER;

@@ -40,7 +40,7 @@ import talvimex.sip.ui.utils.AddressText;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
 
-/** Jobs 6, 8 and 10 on the dialer tab: the dial pad, the system call, dial links, the call chooser and the service chat. */
+/** The dialer tab: the dial pad, the system call, dial links, the call chooser and the service chat. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
 	private static final String CALLEE = "13800201234";
