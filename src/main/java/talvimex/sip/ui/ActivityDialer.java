@@ -317,16 +317,16 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
     public void chooseSystemDialer() {
         TabHomeActivity.getInstance().selectDialerTab();
         if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(
-                CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals("0")) { // none
+                CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals(CallBackPreferencesWrapper.DIAL_FORWARD)) { // none
         }
         else if (CallBackPreferencesWrapper.getInstance()
                 .getPreferenceStringValue(
-                        CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals("1")) {
+                        CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals(CallBackPreferencesWrapper.DIAL_CALLBACK)) {
             startWapWait();
         }
         else if (CallBackPreferencesWrapper.getInstance()
                 .getPreferenceStringValue(
-                        CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals("2")) {
+                        CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals(CallBackPreferencesWrapper.DIAL_USER)) {
             if (CallBackPreferencesWrapper.getInstance()
                     .getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY)) {
                 new DialogCallChooser(this).show();
@@ -337,7 +337,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
         }
         else if (CallBackPreferencesWrapper.getInstance()
                 .getPreferenceStringValue(
-                        CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals("3")) {
+                        CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals(CallBackPreferencesWrapper.DIAL_NETWORK)) {
             if (CallBackPreferencesWrapper.getInstance() != null) {
                 // choice depends on the current network type
                 switch (CallBackPreferencesWrapper.getInstance()
@@ -375,16 +375,16 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
     public void chooseDialer() {
         TabHomeActivity.getInstance().selectDialerTab();
         if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(
-                CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY).equals("0")) { // none
+                CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY).equals(CallBackPreferencesWrapper.DIAL_FORWARD)) { // none
         }
         else if (CallBackPreferencesWrapper.getInstance()
                 .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY)
-                .equals("1")) {
+                .equals(CallBackPreferencesWrapper.DIAL_CALLBACK)) {
             startWapWait();
         }
         else if (CallBackPreferencesWrapper.getInstance()
                 .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY)
-                .equals("2")) {
+                .equals(CallBackPreferencesWrapper.DIAL_USER)) {
             if (CallBackPreferencesWrapper.getInstance()
                     .isValidConnectionForOutgoing()) {
                 startWapWait();
@@ -396,7 +396,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
         }
         else if (CallBackPreferencesWrapper.getInstance()
                 .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY)
-                .equals("3")) {
+                .equals(CallBackPreferencesWrapper.DIAL_NETWORK)) {
             if (CallBackPreferencesWrapper.getInstance() != null) {
                 // choice depends on the current network type
                 switch (CallBackPreferencesWrapper.getInstance()
@@ -407,12 +407,12 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
                     // dialog.
                     if (CallBackPreferencesWrapper.getInstance()
                             .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_WIFI_KEY)
-                            .equals("2")) {
+                            .equals(CallBackPreferencesWrapper.CHOOSE_BACK)) {
                         startWapWait();
                     }
                     else if (!CallBackPreferencesWrapper.getInstance()
                             .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_WIFI_KEY)
-                            .equals("3")) {
+                            .equals(CallBackPreferencesWrapper.CHOOSE_SIP)) {
                         new DialogCallChooser(this).show();
                     }
                     break;
@@ -421,12 +421,12 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
                 case CallBackPreferencesWrapper.NETWORK_OTHER:
                     if (CallBackPreferencesWrapper.getInstance()
                             .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_3G_KEY)
-                            .equals("2")) {
+                            .equals(CallBackPreferencesWrapper.CHOOSE_BACK)) {
                         startWapWait();
                     }
                     else if (!CallBackPreferencesWrapper.getInstance()
                             .getPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_3G_KEY)
-                            .equals("3")) {
+                            .equals(CallBackPreferencesWrapper.CHOOSE_SIP)) {
                         new DialogCallChooser(this).show();
                     }
                     break;

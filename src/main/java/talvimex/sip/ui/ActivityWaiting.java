@@ -48,11 +48,11 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 			String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
 				
-				String choice_key = CallBackPreferencesWrapper.getInstance().
+				String answer_mode = CallBackPreferencesWrapper.getInstance().
 						getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALLBACK_ANSWER_KEY);
-				 if (choice_key.equals("1")) {
+				 if (answer_mode.equals(CallBackPreferencesWrapper.AUTO_ANSWER1)) {
 					 context.startService(new Intent(context, AutoAnswerIntentService.class));  //我的应用接听代码
-				 }else if(choice_key.equals("2")){
+				 }else if(answer_mode.equals(CallBackPreferencesWrapper.AUTO_ANSWER2)){
 					 context.startService(new Intent(context, AutoAnswerIntentService2.class));  //我的应用接听代码
 				 }
 			}else if(state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)){

@@ -101,8 +101,8 @@ public class CallBackPreferencesWrapper {
 	 * Values repeat across groups: AUTO_ANSWER2, CHOOSE_BACK and TC_CHOOSE are all "2". Compare a
 	 * stored value only with constants meant for the same key.
 	 */
-	public static final String AUTO_ANSWER2 = "2"; // 通话成功后自动接听
-	public static final String AUTO_ANSWER1 = "1";// 通话成功后不接听
+	public static final String AUTO_ANSWER2 = "2"; // 通话成功后自动接听（方式二）
+	public static final String AUTO_ANSWER1 = "1";// 通话成功后自动接听（方式一）
 	public static final String ANSWER_USER = "0";// 最终用户选择接听方式
 	public static final String CHOOSE_BACK = "2"; // 选择回拨方式
 	public static final String CHOOSE_SIP = "3"; // 选择Sip回拨方式
@@ -167,7 +167,7 @@ public class CallBackPreferencesWrapper {
 		{
 			put(PREF_USERNAME_KEY, "");
 			put(PREF_PASSWD_KEY, "");
-			put(PREF_CHOOSE_DIAL_KEY, CHOOSE_SIP);
+			put(PREF_CHOOSE_DIAL_KEY, DIAL_NETWORK);
 			put(PREF_CHOOSE_DIAL_SYSTEM_KEY, DIAL_USER_SYSTEM);
 			put(PREF_CALLBACK_ANSWER_KEY, AUTO_ANSWER1);
 			put(PREF_PREFIX_KEY, TC_PREFIX_HIDE);
@@ -182,8 +182,8 @@ public class CallBackPreferencesWrapper {
 			put(PREF_USER_TYPE_KEY, USER_NORMAL);
 			put(PREF_CHOOSE_TC_KEY, TC_SHOW);
 			put(PREF_AREA_CODE_KEY, "");
-			put(PREF_DIAL_3G_KEY, DIAL_USER);
-			put(PREF_DIAL_WIFI_KEY, DIAL_USER);
+			put(PREF_DIAL_3G_KEY, CHOOSE_BACK);
+			put(PREF_DIAL_WIFI_KEY, CHOOSE_BACK);
 			put(PREF_MAINURL_KEY, "");
 			put(PREF_PUSHID_KEY, "");
 			put(PREF_NEWSCOUNT_KEY, "0");
