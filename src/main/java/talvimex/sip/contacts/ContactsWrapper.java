@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
@@ -36,7 +37,7 @@ public abstract class ContactsWrapper {
 
 	public static ContactsWrapper getInstance() {
 		if (instance == null) {
-			if (MyApplication.isCompatible(14)) {
+			if (MyApplication.isCompatible(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				instance = new ContactsUtils14();
 			} else {
 				instance = new ContactsUtils8();
@@ -57,7 +58,7 @@ public abstract class ContactsWrapper {
 	}
 
 	public String getContactNameByNumber(Context ctxt, String strNumber) {
-		String str = "";
+		String contactName = "";
 
 		ContentResolver resolver = ctxt.getContentResolver();
 		Cursor phoneCursor = resolver.query(Phone.CONTENT_URI, PHONES_PROJECTION,
@@ -71,19 +72,17 @@ public abstract class ContactsWrapper {
 
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					if (phoneNumber.equals(strNumber)) {
-						String contactName = phoneCursor
+						contactName = phoneCursor
 								.getString(PHONES_DISPLAY_NAME_INDEX);
-
-						str = contactName;
 					}
 				}
 			}
 			phoneCursor.close();
 		}
-		if (StringTools.isNull(str)) {
-			str = strNumber;
+		if (StringTools.isNull(contactName)) {
+			contactName = strNumber;
 		}
-		return str;
+		return contactName;
 	}
 
 	public List<ContentValues> searchContactsList(Context ctxt,
