@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.util.LruCache;
@@ -85,7 +86,7 @@ public class ActivityPhoneBook extends Activity implements View.OnClickListener,
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// 重写此方法来衡量每张图片的大小，默认返回图片数量。
-				return MyApplication.getApiLevel() >= 12 ? bitmap.getByteCount() / 1024
+				return MyApplication.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getByteCount() / 1024
 						: bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 			}
 		};
@@ -133,9 +134,9 @@ public class ActivityPhoneBook extends Activity implements View.OnClickListener,
 	 *  初始化视图
 	 */
 	private void initView() {
-		personList = (ListView) findViewById(R.id.listView);
-		alpha = ((QuickAlphabeticBar) findViewById(R.id.fast_scroller));
-		search_view = (EditText) findViewById(R.id.edit_input_number);
+		personList = findViewById(R.id.listView);
+		alpha = findViewById(R.id.fast_scroller);
+		search_view = findViewById(R.id.edit_input_number);
 		search_view.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
@@ -192,7 +193,7 @@ public class ActivityPhoneBook extends Activity implements View.OnClickListener,
 			alphaIndexer = new HashMap<String, Integer>();
 			for (int i = 0; i < list.size(); i++) {
 				// 当前汉语拼音首字母
-				String currentStr = getAlpha(list.get(i).getAsString("sort_key"));
+				String currentStr = getAlpha(list.get(i).getAsString(ContactsWrapper.SORT_KEY));
 				// 记录每个首字母第一次出现的位置
 				if (!alphaIndexer.containsKey(currentStr)) {
 					alphaIndexer.put(currentStr, i);
@@ -226,15 +227,15 @@ public class ActivityPhoneBook extends Activity implements View.OnClickListener,
 			// above.
 			View view;
 			// get the current alphabetic character
-			String currentStr = getAlpha(list.get(position).getAsString("sort_key"));
+			String currentStr = getAlpha(list.get(position).getAsString(ContactsWrapper.SORT_KEY));
 			// get the previous element
-			String previewStr = (position - 1) >= 0 ? getAlpha(list.get(
-					position - 1).getAsString("sort_key")) : " ";
+			String previousStr = (position - 1) >= 0 ? getAlpha(list.get(
+					position - 1).getAsString(ContactsWrapper.SORT_KEY)) : " ";
 			TextView alpha = null;
 			// if the previous element differs from the current, show the section header
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				view = inflater.inflate(R.layout.phonebook_item, null);
-				alpha = (TextView) view.findViewById(R.id.alpha);
+				alpha = view.findViewById(R.id.alpha);
 			} else {
 				view = inflater.inflate(R.layout.phonebook_item2, null);
 			}
@@ -244,15 +245,15 @@ public class ActivityPhoneBook extends Activity implements View.OnClickListener,
 			// A new holder is attached to every row, and onItemClick reads the contact id, name
 			// and number back from this tag.
 			ViewHolder holder = new ViewHolder();
-			holder.contactHeader = (ImageView) view.findViewById(R.id.contact_picture);
-			holder.name = (TextView) view.findViewById(R.id.contact_name);
-			holder.number = (TextView) view.findViewById(R.id.contact_number);
+			holder.contactHeader = view.findViewById(R.id.contact_picture);
+			holder.name = view.findViewById(R.id.contact_name);
+			holder.number = view.findViewById(R.id.contact_number);
 			view.setTag(holder);
 			
 			final ContentValues cv = list.get(position);
-			final String id = cv.getAsString("id");
-			String name = cv.getAsString("name");
-			String number = cv.getAsString("number");
+			final String id = cv.getAsString(ContactsWrapper.CONTACT_ID);
+			String name = cv.getAsString(ContactsWrapper.NAME);
+			String number = cv.getAsString(ContactsWrapper.NUMBER);
 			holder.contactId = id;
 			
 			// The customer-service entry always uses a fixed icon and never loads a contact photo.
@@ -341,12 +342,11 @@ public class ActivityPhoneBook extends Activity implements View.OnClickListener,
 			result = "#";
 		} else {
 			// 截取第一个字符，转化为String类型
-			String Leftstr = (new StringBuilder(String.valueOf(str.trim()
-					.charAt(0)))).toString();
+			String firstChar = String.valueOf(str.trim().charAt(0));
 			// 非英文字母则返回“#”
 			Pattern pattern = Pattern.compile("^[A-Za-z]+$");
-			if (pattern.matcher(Leftstr).matches()) {
-				result = Leftstr.toString().toUpperCase();
+			if (pattern.matcher(firstChar).matches()) {
+				result = firstChar.toUpperCase();
 			} else {
 				result = "#";
 			}
@@ -388,8 +388,7 @@ public class ActivityPhoneBook extends Activity implements View.OnClickListener,
     	}else{
     		// A row without a number goes through the contact picker, and the chosen number is
     		// sent to the dialer.
-    		final Context c = view.getContext();
-    		ContactsWrapper.getInstance().treatContactPickerPositiveResult(c,contactId.toString(),
+    		ContactsWrapper.getInstance().treatContactPickerPositiveResult(view.getContext(),contactId.toString(),
     			new ContactsWrapper.OnPhoneNumberSelected() {
 					public void onTrigger(final String number) {
 						TabHomeActivity.getInstance().setAddressAndGoToDialer(number,null,null);
