@@ -29,7 +29,7 @@ public class QuickAlphabeticBar extends ImageButton {
     private String[] letters = {"#", "A", "B", "C", "D", "E", "F", "G", "H", "I",
             "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W",
             "X", "Y", "Z"};
-    private float mHight;
+    private float mHeight;
     private int count;
     private View rootView;
 
@@ -63,7 +63,7 @@ public class QuickAlphabeticBar extends ImageButton {
      */
     public void init(View v) {
         rootView = v;
-        mDialogText = (TextView) rootView.findViewById(R.id.fast_position);
+        mDialogText = rootView.findViewById(R.id.fast_position);
         mDialogText.setVisibility(View.INVISIBLE);
         // The Handler binds to the looper of the thread calling init, and the posted visibility
         // changes run there.
@@ -83,9 +83,9 @@ public class QuickAlphabeticBar extends ImageButton {
     /**
      * This does nothing until init has set mDialogText.
      */
-    public void setDialogTextVisibile(boolean visibile) {
+    public void setDialogTextVisibile(boolean visible) {
         if (mDialogText != null) {
-            if (visibile)
+            if (visible)
                 mDialogText.setVisibility(View.VISIBLE);
             else
                 mDialogText.setVisibility(View.INVISIBLE);
@@ -94,7 +94,7 @@ public class QuickAlphabeticBar extends ImageButton {
 
     public boolean onTouchEvent(MotionEvent event) {
         // The height is read on every event, so the mapping follows the bar's current layout size.
-        mHight = getHeight();
+        mHeight = getHeight();
         int act = event.getAction();
         float y = event.getY();
 
@@ -102,7 +102,7 @@ public class QuickAlphabeticBar extends ImageButton {
         // letters gives 20 px per letter, so y = 45 selects index 2, "B". Dragging above the bar
         // gives a negative y, which is clamped to "#". Dragging below it gives an index of count
         // or more.
-        int selectIndex = (int) (y / (mHight / count));
+        int selectIndex = (int) (y / (mHeight / count));
         if (selectIndex < 0) {
             selectIndex = 0;
         }
