@@ -63,7 +63,7 @@ public class DialogChooseContact extends Dialog implements AdapterView.OnItemCli
 		 }.start();
 	}
 	private void initView(){
-		personList = (ListView) findViewById(android.R.id.list);
+		personList = findViewById(android.R.id.list);
 		findViewById(R.id.btn_ok).setOnClickListener(this);
 	}
 
@@ -126,8 +126,8 @@ public class DialogChooseContact extends Dialog implements AdapterView.OnItemCli
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = inflater.inflate(R.layout.list_items_contact_batch, null);
 			ViewHolder holder = new ViewHolder();
-			holder.tvName = (TextView) view.findViewById(R.id.tv_name);
-			holder.tvNumber = (TextView) view.findViewById(R.id.tv_number);
+			holder.tvName = view.findViewById(R.id.tv_name);
+			holder.tvNumber = view.findViewById(R.id.tv_number);
 			view.setTag(holder);
 			ContactInfo contact = list.get(position);
 			String contactId = contact.getContactId();
