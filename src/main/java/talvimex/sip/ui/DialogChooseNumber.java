@@ -55,11 +55,11 @@ public class DialogChooseNumber extends Dialog implements View.OnClickListener, 
 	}
 
 	private void initView() {
-		tvTitle = (TextView)findViewById(R.id.dialog_textview_title);
+		tvTitle = findViewById(R.id.dialog_textview_title);
 		if(!StringTools.isNull(title))
 			tvTitle.setText(title);
 
-		itemList = (ListView)findViewById(R.id.customItemList);
+		itemList = findViewById(R.id.customItemList);
 		initList();
 		itemList.setOnItemClickListener(this);
 
@@ -105,7 +105,7 @@ public class DialogChooseNumber extends Dialog implements View.OnClickListener, 
 		// The row root must be a LinearLayout for this cast. The number is read back from the
 		// row's name view.
 		LinearLayout layout = (LinearLayout)view;
-		TextView tvNumber = (TextView)layout.findViewById(R.id.custome_item_name);
+		TextView tvNumber = layout.findViewById(R.id.custome_item_name);
 		String number = tvNumber.getText().toString();
 		if(listener != null)
 			listener.onItemClick(number);
