@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.telecom.PhoneAccount;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
@@ -83,17 +84,17 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 	}
 
 	private void initView() {
-		tvTitle = (TextView) findViewById(R.id.dialog_textview_title);
+		tvTitle = findViewById(R.id.dialog_textview_title);
 		if (!StringTools.isNull(title))
 			tvTitle.setText(title);
 
-		itemList = (ListView) findViewById(R.id.customItemList);
+		itemList = findViewById(R.id.customItemList);
 		initList();
 		
 		itemList.setOnItemClickListener(this);
 		
-		cbIntercept = (CheckBox)findViewById(R.id.checkbox_settings_intercept);
-		boolean is_enable = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pre_is_enable");
+		cbIntercept = findViewById(R.id.checkbox_settings_intercept);
+		boolean is_enable = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.IS_ENABLE);
 		if(!is_enable){
 			cbIntercept.setButtonDrawable(R.drawable.checkbox_off);
 		}else{
@@ -104,16 +105,16 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 		cbIntercept.setChecked(is_enable);
 		cbIntercept.setOnCheckedChangeListener(this);
 		
-		cbTc = (CheckBox)findViewById(R.id.checkbox_settings_tc);
-		String tc = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_tc_key");
-		if(tc.equals("1")){
+		cbTc = findViewById(R.id.checkbox_settings_tc);
+		String tc = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY);
+		if(tc.equals(CallBackPreferencesWrapper.TC_SHOW)){
 			cbTc.setButtonDrawable(R.drawable.checkbox_on);
-		}else if(tc.equals("0")){
+		}else if(tc.equals(CallBackPreferencesWrapper.TC_HIDE)){
 			cbTc.setButtonDrawable(R.drawable.checkbox_off);
 		}else{
 			cbTc.setButtonDrawable(R.drawable.checkbox_off);
 		}
-		cbTc.setChecked(tc.equals("1"));
+		cbTc.setChecked(tc.equals(CallBackPreferencesWrapper.TC_SHOW));
 		cbTc.setOnCheckedChangeListener(this);
 		
 		findViewById(R.id.layout_settings_intercept).setOnClickListener(this);
@@ -130,18 +131,18 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 		// each row name must equal its string resource.
 		ArrayList<Map<String, Object>> listItem = new ArrayList<Map<String, Object>>();
 
-		String mdata1 = getContext().getString(R.string.text_sip_callback);
+		String callbackName = getContext().getString(R.string.text_sip_callback);
 		HashMap<String, Object> showItem1 = new HashMap<String, Object>();
 		showItem1.put(LIST_ITEM_IMAGE, R.drawable.call_icon);
-		showItem1.put(LIST_ITEM_NAME, mdata1);
+		showItem1.put(LIST_ITEM_NAME, callbackName);
 		listItem.add(showItem1);
 
 		// 生成适配器,item和动态数组对应的元素
-		SimpleAdapter mAdapter = new SimpleAdapter(getContext(), listItem, R.layout.dialog_list_item,
+		SimpleAdapter adapter = new SimpleAdapter(getContext(), listItem, R.layout.dialog_list_item,
 				new String[] { LIST_ITEM_IMAGE, LIST_ITEM_NAME },
 				new int[] { R.id.custome_item_picture, R.id.custome_item_name });
 
-		itemList.setAdapter(mAdapter);
+		itemList.setAdapter(adapter);
 	}
 
 	/**
@@ -249,17 +250,17 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 	private static void callNumber(Context context, String number){
 		// first_intercept_key copies intercept_set_key at the moment of each call.
 		if(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(
-				"intercept_set_key")){
+				CallBackPreferencesWrapper.PREF_INTERCEPT_SET_KEY)){
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-					"first_intercept_key", true);
+					CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, true);
 		}else{
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-					"first_intercept_key", false);
+					CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, false);
 		}
 		try {
 	        //通过意图来进行电话拨打
 	        Intent callIntent = new Intent(Intent.ACTION_CALL); 
-	        Uri data = Uri.fromParts("tel", number, null); 
+	        Uri data = Uri.fromParts(PhoneAccount.SCHEME_TEL, number, null); 
 	        callIntent.setData(data);
 	        //定义挂起意图，不立即执行
 	        PendingIntent  pendingIntent = PendingIntent.getActivity(context,0, callIntent,0);
@@ -283,34 +284,34 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 	public static boolean initIsDoubleTelephone(Context context){
 		// Returns true only when getSimStateGemini exists and accepts both slot 0 and slot 1. Any
 		// failure to find or invoke it gives false.
-		boolean isCalling = true;  
-		TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);  
+		boolean isDoubleSim = true;  
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);  
 		try {  
 		    Method m = TelephonyManager.class.getMethod("getSimStateGemini", new Class[] { int.class });  
 
-		    m.invoke(mTelephonyManager, new Object[] { 0 });  
-		    m.invoke(mTelephonyManager, new Object[] { 1 });  
+		    m.invoke(telephonyManager, new Object[] { 0 });  
+		    m.invoke(telephonyManager, new Object[] { 1 });  
 
 		}catch (SecurityException e) {  
-		    isCalling = false;  
+		    isDoubleSim = false;  
 		    e.printStackTrace();  
 		} catch (NoSuchMethodException e) {  
-		    isCalling = false;  
+		    isDoubleSim = false;  
 		    e.printStackTrace();  
 		} catch (IllegalArgumentException e) {  
-		    isCalling = false;  
+		    isDoubleSim = false;  
 		    e.printStackTrace();  
 		} catch (IllegalAccessException e) {  
-		    isCalling = false;  
+		    isDoubleSim = false;  
 		    e.printStackTrace();  
 		} catch (InvocationTargetException e) {  
-		    isCalling = false;  
+		    isDoubleSim = false;  
 		    e.printStackTrace();  
 		} catch (Exception e) {  
 		    e.printStackTrace();  
-		    isCalling = false;  
+		    isDoubleSim = false;  
 		}  
-		return isCalling;  
+		return isDoubleSim;  
 	}
 	
 	@Override
@@ -333,7 +334,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 		// The intercept state is saved under pre_is_enable, and the drawable is switched to match.
 		if(buttonView==cbIntercept){
 			CallBackPreferencesWrapper.getInstance().
-			setPreferenceBooleanValue("pre_is_enable", isChecked);
+			setPreferenceBooleanValue(CallBackPreferencesWrapper.IS_ENABLE, isChecked);
 			if(!isChecked){
 				cbIntercept.setButtonDrawable(R.drawable.checkbox_off);
 			}else{
@@ -342,10 +343,10 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 		}else if(buttonView==cbTc){
 			if(isChecked){
 				CallBackPreferencesWrapper.getInstance().
-				setPreferenceStringValue("pref_choose_tc_key", "1");
+				setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY, CallBackPreferencesWrapper.TC_SHOW);
 			}else{
 				CallBackPreferencesWrapper.getInstance().
-				setPreferenceStringValue("pref_choose_tc_key", "0");
+				setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY, CallBackPreferencesWrapper.TC_HIDE);
 			}
 			if(!isChecked){
 				cbTc.setButtonDrawable(R.drawable.checkbox_off);
