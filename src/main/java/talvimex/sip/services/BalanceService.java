@@ -25,7 +25,7 @@ public class BalanceService extends Service {
 			@Override
 			public void run() {
 
-				String balance = "";
+				String balance;
 				String number = CallBackPreferencesWrapper.getInstance()
 						.getPhoneNumber();
 
