@@ -36,7 +36,7 @@ public class CallStatusReceiver extends BroadcastReceiver {
 						.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
 				CallBackPreferencesWrapper.getInstance()
-						.setPreferenceStringValue("pref_incoming_key",
+						.setPreferenceStringValue(CallBackPreferencesWrapper.PREF_INCOMING_NUMBER,
 								incomingNumber);
 				if (observers != null)
 					for (CallStateReceiverObserver cso : observers) {
@@ -57,11 +57,11 @@ public class CallStatusReceiver extends BroadcastReceiver {
 						cso.idleDo();
 					}
 
-				Intent intent2 = new Intent(Intent.ACTION_MAIN);
+				Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 				// 如果是服务里调用，必须加入new task标识
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.addCategory(Intent.CATEGORY_HOME);
-				context.startActivity(intent2);
+				homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				homeIntent.addCategory(Intent.CATEGORY_HOME);
+				context.startActivity(homeIntent);
 
 				if (MyApplication.getInstance() != null && CallBackPreferencesWrapper.getInstance()
 						.getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_AUTOSTART_KEY)) {
@@ -70,8 +70,6 @@ public class CallStatusReceiver extends BroadcastReceiver {
 				}
 
 				CallLogManager.deletePrivateCallLog(context);
-
-				final Context c = context;
 
 				Thread t = new Thread("deletecalllog") {
 					@Override
@@ -82,11 +80,11 @@ public class CallStatusReceiver extends BroadcastReceiver {
 							e.printStackTrace();
 						} finally {
 							CallLogManager.deleteCallLog(
-									c,
+									context,
 									CallBackPreferencesWrapper
 											.getInstance()
 											.getPreferenceStringValue(
-													"pref_incoming_key"));
+													CallBackPreferencesWrapper.PREF_INCOMING_NUMBER));
 						}
 					}
 				};
