@@ -23,7 +23,7 @@ public class NewsService extends Service {
 		return null;
 	};
 
-	private void startUpdateService() {
+	private void startNewsService() {
 		Thread t = new Thread("startNews") {
 
 			@Override
@@ -31,23 +31,23 @@ public class NewsService extends Service {
 
 				String pushStr = AbstractCallBack.getInstance().getPush();
 				if (!StringTools.isNull(pushStr)) {
-					String comp = "|";
-					int index = pushStr.indexOf(comp);
+					String separator = "|";
+					int index = pushStr.indexOf(separator);
 					if (index > -1) {
 						String pushid = pushStr.substring(0, index);
 						String oldpushid = StringTools
 								.getValue(CallBackPreferencesWrapper
 										.getInstance()
 										.getPreferenceStringValue(
-												"pushid_key"), "", "|");
+												CallBackPreferencesWrapper.PREF_PUSHID_KEY), "", "|");
 						if (!pushid.startsWith("-") && !pushid.equals(oldpushid)) {
 							CallBackPreferencesWrapper.getInstance()
 									.setPreferenceStringValue(
-											"pushid_key", pushStr);
+											CallBackPreferencesWrapper.PREF_PUSHID_KEY, pushStr);
 							String notificationId = pushid;
 							String notificationTitle = "系统消息";
 							String notificationMessage = pushStr.substring(index
-									+ comp.length());
+									+ separator.length());
 
 							Intent i = new Intent(ConstValues.ACTION_SHOW_NOTIFICATION);
 							i.putExtra(ConstValues.NOTIFICATION_ID, notificationId);
@@ -57,8 +57,8 @@ public class NewsService extends Service {
 							sendBroadcast(i);
 
 							CallBackPreferencesWrapper prefs = CallBackPreferencesWrapper.getInstance();
-							prefs.setPreferenceStringValue("PREF_NEWSCOUNT_KEY", String.valueOf(
-									Integer.parseInt(prefs.getPreferenceStringValue("PREF_NEWSCOUNT_KEY")) + 1));
+							prefs.setPreferenceStringValue(CallBackPreferencesWrapper.PREF_NEWSCOUNT_KEY, String.valueOf(
+									Integer.parseInt(prefs.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_NEWSCOUNT_KEY)) + 1));
 							if (ActivityDialer.getInstance() != null) {
 								ActivityDialer.getInstance().updateNewsStatus(true);
 							}
@@ -91,7 +91,7 @@ public class NewsService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		startUpdateService();
+		startNewsService();
 		return super.onStartCommand(intent, flags, startId);
 	};
 
