@@ -44,25 +44,25 @@ public class Notifier {
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 			}
 
-			String nofi = "";
+			String notificationText = "";
 			String url = "";
 
 			// A message of the form "text|url" opens the url in a web view
-			String comp = "|";
-			int index = notificationMessage.indexOf(comp);
+			String separator = "|";
+			int index = notificationMessage.indexOf(separator);
 			if (index > -1) {
-				nofi = notificationMessage.substring(0, index);
-				url = notificationMessage.substring(index + comp.length());
+				notificationText = notificationMessage.substring(0, index);
+				url = notificationMessage.substring(index + separator.length());
 
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 				notification.when = System.currentTimeMillis();
-				notification.tickerText = nofi;
+				notification.tickerText = notificationText;
 
 				Intent intent = new Intent(context, ActivityWebView.class);
 				intent.putExtra(ConstValues.NOTIFICATION_ID, notificationId);
-				intent.putExtra("data.web.title", notificationTitle);
-				intent.putExtra("data.web.url", url);
+				intent.putExtra(ConstValues.DATA_WEB_TITLE, notificationTitle);
+				intent.putExtra(ConstValues.DATA_WEB_URL, url);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -71,23 +71,23 @@ public class Notifier {
 				PendingIntent contentIntent = PendingIntent.getActivity(context,
 						0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification = Notification.Builder.recoverBuilder(context, notification)
-						.setContentTitle(notificationTitle).setContentText(nofi)
+						.setContentTitle(notificationTitle).setContentText(notificationText)
 						.setContentIntent(contentIntent).build();
 				notificationManager.notify(ID, notification);
 			} else {
-				nofi = notificationMessage;
+				notificationText = notificationMessage;
 
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 				notification.when = System.currentTimeMillis();
-				notification.tickerText = nofi;
+				notification.tickerText = notificationText;
 
 				Intent intent = new Intent(context, ActivityLauncher.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent contentIntent = PendingIntent.getActivity(context,
 						0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification = Notification.Builder.recoverBuilder(context, notification)
-						.setContentTitle(notificationTitle).setContentText(nofi)
+						.setContentTitle(notificationTitle).setContentText(notificationText)
 						.setContentIntent(contentIntent).build();
 				notificationManager.notify(ID, notification);
 			}
