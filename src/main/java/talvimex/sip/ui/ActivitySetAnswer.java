@@ -31,13 +31,13 @@ public class ActivitySetAnswer extends Activity implements View.OnClickListener,
 		initView();
 	}
 	private void initView(){
-		rgCallback = (RadioGroup) findViewById(R.id.rg_callback_answer);
+		rgCallback = findViewById(R.id.rg_callback_answer);
 		
-		answer = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dialcallback_answer_key");
+		answer = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALLBACK_ANSWER_KEY);
 		// Any stored value other than "1" or "2" selects rb_answer_user.
-		if(answer.equals("1"))
+		if(answer.equals(CallBackPreferencesWrapper.AUTO_ANSWER1))
 			rgCallback.check(R.id.rb_answer1);
-		else if(answer.equals("2"))
+		else if(answer.equals(CallBackPreferencesWrapper.AUTO_ANSWER2))
 			rgCallback.check(R.id.rb_answer2);
 		else
 			rgCallback.check(R.id.rb_answer_user);
@@ -54,7 +54,7 @@ public class ActivitySetAnswer extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dialog_btn_ok:
-			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_choose_dialcallback_answer_key", answer);
+			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALLBACK_ANSWER_KEY, answer);
 			ActivitySetAnswer.this.finish();
 			break;
 
@@ -72,15 +72,15 @@ public class ActivitySetAnswer extends Activity implements View.OnClickListener,
 		{
 			switch(checkedId) {
 			case R.id.rb_answer1:
-				answer = "1";
+				answer = CallBackPreferencesWrapper.AUTO_ANSWER1;
 				break;
 				
 			case R.id.rb_answer2:
-				answer = "2";
+				answer = CallBackPreferencesWrapper.AUTO_ANSWER2;
 				break;
 				
 			case R.id.rb_answer_user:
-				answer = "0";
+				answer = CallBackPreferencesWrapper.ANSWER_USER;
 				break;
 				
 			default:
