@@ -31,9 +31,9 @@ public class ActivitySetBoot extends Activity implements View.OnClickListener, R
 		initView();
 	}
 	private void initView(){
-		rgBoot = (RadioGroup) findViewById(R.id.rg_boot);
+		rgBoot = findViewById(R.id.rg_boot);
 		
-		bBoot = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_autostart_key");
+		bBoot = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_AUTOSTART_KEY);
 		if(bBoot)
 			rgBoot.check(R.id.rb_on);
 		else
@@ -51,7 +51,7 @@ public class ActivitySetBoot extends Activity implements View.OnClickListener, R
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dialog_btn_ok:
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pref_autostart_key", bBoot);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_AUTOSTART_KEY, bBoot);
 			ActivitySetBoot.this.finish();
 			break;
 
