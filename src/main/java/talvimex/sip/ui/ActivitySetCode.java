@@ -31,9 +31,9 @@ public class ActivitySetCode extends Activity implements View.OnClickListener
 		this.findViewById(R.id.title_vertical_line_left).setVisibility(View.VISIBLE);
 		this.findViewById(R.id.title_vertical_line_left_two).setVisibility(View.VISIBLE);
 		
-		etAreaCode = (EditText) this.findViewById(R.id.et_area_code);
+		etAreaCode = this.findViewById(R.id.et_area_code);
 		etAreaCode.setText(CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(
-				"PREF_AREA_CODE_KEY"));
+				CallBackPreferencesWrapper.PREF_AREA_CODE_KEY));
 		this.findViewById(R.id.btn_ok).setOnClickListener(this);
 		
 		this.findViewById(R.id.title_back).setOnClickListener(this);
@@ -47,30 +47,30 @@ public class ActivitySetCode extends Activity implements View.OnClickListener
 		switch (v.getId())
 		{
 			case R.id.btn_ok:
-				String ret = "";
+				String toastText;
 				String code = etAreaCode.getText().toString();
 				if(!StringTools.isNull(code)){
 					// A non-empty code must begin with "0" and be at most 5 characters. For
 					// example, "0755" is saved, while "075512" (6 characters) or "755" is
 					// rejected.
 					if(code.length()>5 || !code.startsWith("0")){
-						ret = "区号输入错误，请重新输入！";
-						Toast.makeText(this, ret, Toast.LENGTH_LONG).show();
+						toastText = "区号输入错误，请重新输入！";
+						Toast.makeText(this, toastText, Toast.LENGTH_LONG).show();
 						// Returns without finishing so the user can correct the entry and try
 						// again.
 						return;
 					}else{
 						CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(
-								"PREF_AREA_CODE_KEY", code);
-						ret = "保存成功！";
+								CallBackPreferencesWrapper.PREF_AREA_CODE_KEY, code);
+						toastText = "保存成功！";
 					}
 				}else{
 					// Empty input leaves the stored area code unchanged. It only reports the
 					// change as cancelled before closing.
-					ret = "区号设置已取消！";
+					toastText = "区号设置已取消！";
 				}
 				
-				Toast.makeText(this, ret, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, toastText, Toast.LENGTH_LONG).show();
 				finish();
 				break;
 
