@@ -33,15 +33,15 @@ public class DialogSetTC extends Dialog implements View.OnClickListener, RadioGr
 	}
 
 	private void initView(){
-		rgShowBenji = (RadioGroup)findViewById(R.id.radiogroup_show_benji);
+		rgShowBenji = findViewById(R.id.radiogroup_show_benji);
 
 		// The stored value is compared with equals, so the preference must come back as a non-null
 		// string.
-		strShow = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_tc_key");
+		strShow = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY);
 
-		if(strShow.equals("1"))
+		if(strShow.equals(CallBackPreferencesWrapper.TC_SHOW))
 			rgShowBenji.check(R.id.radiobutton_show_benji);
-		else if (strShow.equals("0"))
+		else if (strShow.equals(CallBackPreferencesWrapper.TC_HIDE))
 			rgShowBenji.check(R.id.radiobutton_hidden_benji);
 		else
 			rgShowBenji.check(R.id.rb_choose);
@@ -59,7 +59,7 @@ public class DialogSetTC extends Dialog implements View.OnClickListener, RadioGr
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dialog_btn_ok:
-			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_choose_tc_key", strShow);
+			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY, strShow);
 			dismiss();
 			break;
 		case R.id.dialog_btn_cancel:
@@ -74,13 +74,13 @@ public class DialogSetTC extends Dialog implements View.OnClickListener, RadioGr
 		if(group == rgShowBenji){
 			switch (checkedId) {
 			case R.id.radiobutton_show_benji:
-				strShow = "1";
+				strShow = CallBackPreferencesWrapper.TC_SHOW;
 				break;
 			case R.id.radiobutton_hidden_benji:
-				strShow = "0";
+				strShow = CallBackPreferencesWrapper.TC_HIDE;
 				break;
 			case R.id.rb_choose:
-				strShow = "2";
+				strShow = CallBackPreferencesWrapper.TC_CHOOSE;
 				break;
 			}
 		}
