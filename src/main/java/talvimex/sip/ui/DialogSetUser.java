@@ -32,8 +32,8 @@ public class DialogSetUser extends Dialog implements View.OnClickListener, Radio
 	}
 
 	private void initView(){
-		rgShen = (RadioGroup)findViewById(R.id.radiogroup_shen);
-		isShen = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_SHENNEI_KEY");
+		rgShen = findViewById(R.id.radiogroup_shen);
+		isShen = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_SHENNEI_KEY);
 
 		if(isShen){
 			rgShen.check(R.id.radiobutton_guandong);
@@ -55,7 +55,7 @@ public class DialogSetUser extends Dialog implements View.OnClickListener, Radio
 		switch (v.getId()) {
 		case R.id.dialog_btn_ok:
 			// Only OK writes isShen back. Cancel discards any change made in the group.
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("PREF_SHENNEI_KEY", isShen);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_SHENNEI_KEY, isShen);
 			dismiss();
 			break;
 		case R.id.dialog_btn_cancel:
