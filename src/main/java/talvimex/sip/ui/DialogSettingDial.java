@@ -38,27 +38,27 @@ public class DialogSettingDial extends Dialog implements View.OnClickListener, R
 	}
 
 	private void initView(){
-		rgDial = (RadioGroup)findViewById(R.id.radiogroup_choose_dial);
-		rg3g = (RadioGroup) findViewById(R.id.rg_3g);
-		rgWifi = (RadioGroup)findViewById(R.id.rg_wifi);
+		rgDial = findViewById(R.id.radiogroup_choose_dial);
+		rg3g = findViewById(R.id.rg_3g);
+		rgWifi = findViewById(R.id.rg_wifi);
 
 		// Codes are "0" forward, "1" callback, "2" user, "3" network. Only "3" shows the 3G and
 		// Wi-Fi sub-choices. Any other value checks no button and leaves both layouts as inflated.
-		dial = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dial_key");
+		dial = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY);
 
-		if(dial.equals("0")){
+		if(dial.equals(CallBackPreferencesWrapper.DIAL_FORWARD)){
 			rgDial.check(R.id.radiobutton_dial_forward);
 			findViewById(R.id.layout_3g).setVisibility(View.GONE);
 			findViewById(R.id.layout_wifi).setVisibility(View.GONE);
-        }else if(dial.equals("1")){
+        }else if(dial.equals(CallBackPreferencesWrapper.DIAL_CALLBACK)){
         	rgDial.check(R.id.radiobutton_dial_callback);
         	findViewById(R.id.layout_3g).setVisibility(View.GONE);
 			findViewById(R.id.layout_wifi).setVisibility(View.GONE);
-        }else if(dial.equals("2")){
+        }else if(dial.equals(CallBackPreferencesWrapper.DIAL_USER)){
         	rgDial.check(R.id.radiobutton_dial_user);
         	findViewById(R.id.layout_3g).setVisibility(View.GONE);
 			findViewById(R.id.layout_wifi).setVisibility(View.GONE);
-        }else if(dial.equals("3")){
+        }else if(dial.equals(CallBackPreferencesWrapper.DIAL_NETWORK)){
         	rgDial.check(R.id.radiobutton_dial_network);
         	findViewById(R.id.layout_3g).setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_wifi).setVisibility(View.VISIBLE);
@@ -66,21 +66,21 @@ public class DialogSettingDial extends Dialog implements View.OnClickListener, R
 
 		// Codes are "1" choose, "2" callback, "3" sip. An unmatched value leaves the group
 		// unchecked, and OK writes it back unchanged.
-		g3 = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_DIAL_3G_KEY");
-		if(g3.equals("1")){
+		g3 = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_3G_KEY);
+		if(g3.equals(CallBackPreferencesWrapper.CHOOSE_USER)){
 			rg3g.check(R.id.rb_3g_choose);
-		}else if(g3.equals("2")){
+		}else if(g3.equals(CallBackPreferencesWrapper.CHOOSE_BACK)){
 			rg3g.check(R.id.rb_3g_callback);
-		}else if(g3.equals("3")){
+		}else if(g3.equals(CallBackPreferencesWrapper.CHOOSE_SIP)){
 			rg3g.check(R.id.rb_3g_sip);
 		}
 
-		wifi = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_DIAL_WIFI_KEY");
-		if(wifi.equals("1")){
+		wifi = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_WIFI_KEY);
+		if(wifi.equals(CallBackPreferencesWrapper.CHOOSE_USER)){
 			rgWifi.check(R.id.rb_wifi_choose);
-		}else if(wifi.equals("2")){
+		}else if(wifi.equals(CallBackPreferencesWrapper.CHOOSE_BACK)){
 			rgWifi.check(R.id.rb_wifi_callback);
-		}else if(wifi.equals("3")){
+		}else if(wifi.equals(CallBackPreferencesWrapper.CHOOSE_SIP)){
 			rgWifi.check(R.id.rb_wifi_sip);
 		}
 
@@ -101,9 +101,9 @@ public class DialogSettingDial extends Dialog implements View.OnClickListener, R
 		case R.id.dialog_btn_ok:
 			// The 3G and Wi-Fi values are saved even when their layouts are hidden, so they
 			// survive switching the dial mode away from "3" and back.
-			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_choose_dial_key", dial);
-			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("PREF_DIAL_3G_KEY", g3);
-			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("PREF_DIAL_WIFI_KEY", wifi);
+			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY, dial);
+			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_3G_KEY, g3);
+			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_DIAL_WIFI_KEY, wifi);
 			dismiss();
 			break;
 		case R.id.dialog_btn_cancel:
@@ -120,22 +120,22 @@ public class DialogSettingDial extends Dialog implements View.OnClickListener, R
 		if(group == rgDial){
 			switch (checkedId) {
 			case R.id.radiobutton_dial_user:
-				dial = "2";
+				dial = CallBackPreferencesWrapper.DIAL_USER;
 				findViewById(R.id.layout_3g).setVisibility(View.GONE);
 				findViewById(R.id.layout_wifi).setVisibility(View.GONE);
 				break;
 			case R.id.radiobutton_dial_forward:
-				dial = "0";
+				dial = CallBackPreferencesWrapper.DIAL_FORWARD;
 				findViewById(R.id.layout_3g).setVisibility(View.GONE);
 				findViewById(R.id.layout_wifi).setVisibility(View.GONE);
 				break;
 			case R.id.radiobutton_dial_callback:
-				dial = "1";
+				dial = CallBackPreferencesWrapper.DIAL_CALLBACK;
 				findViewById(R.id.layout_3g).setVisibility(View.GONE);
 				findViewById(R.id.layout_wifi).setVisibility(View.GONE);
 				break;
 			case R.id.radiobutton_dial_network:
-				dial = "3";
+				dial = CallBackPreferencesWrapper.DIAL_NETWORK;
 				findViewById(R.id.layout_3g).setVisibility(View.VISIBLE);
 				findViewById(R.id.layout_wifi).setVisibility(View.VISIBLE);
 				break;
@@ -144,25 +144,25 @@ public class DialogSettingDial extends Dialog implements View.OnClickListener, R
 
 			switch (checkedId) {
 				case R.id.rb_3g_choose:
-					g3 = "1";
+					g3 = CallBackPreferencesWrapper.CHOOSE_USER;
 					break;
 				case R.id.rb_3g_callback:
-					g3 = "2";
+					g3 = CallBackPreferencesWrapper.CHOOSE_BACK;
 					break;
 				case R.id.rb_3g_sip:
-					g3 = "3";
+					g3 = CallBackPreferencesWrapper.CHOOSE_SIP;
 					break;
 			}
 		}else if(group == rgWifi){
 			switch (checkedId) {
 				case R.id.rb_wifi_choose:
-					wifi = "1";
+					wifi = CallBackPreferencesWrapper.CHOOSE_USER;
 					break;
 				case R.id.rb_wifi_callback:
-					wifi = "2";
+					wifi = CallBackPreferencesWrapper.CHOOSE_BACK;
 					break;
 				case R.id.rb_wifi_sip:
-					wifi = "3";
+					wifi = CallBackPreferencesWrapper.CHOOSE_SIP;
 					break;
 			}
 		}
