@@ -36,24 +36,24 @@ public class DialogSettingDialSystem extends Dialog implements View.OnClickListe
 	}
 
 	private void initView(){
-		rgDial = (RadioGroup)findViewById(R.id.radiogroup_choose_dial);
+		rgDial = findViewById(R.id.radiogroup_choose_dial);
 
 		// An unmatched stored value checks no button. Unless the user picks one, OK writes that
 		// value back unchanged.
-		dial = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dial_system_key");
-		if(dial.equals("0"))
+		dial = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY);
+		if(dial.equals(CallBackPreferencesWrapper.DIAL_FORWARD))
 			rgDial.check(R.id.radiobutton_dial_forward);
-		else if(dial.equals("1")){
+		else if(dial.equals(CallBackPreferencesWrapper.DIAL_CALLBACK)){
 			rgDial.check(R.id.radiobutton_dial_callback);
-        }else if(dial.equals("2"))
+        }else if(dial.equals(CallBackPreferencesWrapper.DIAL_USER))
         	rgDial.check(R.id.radiobutton_dial_user);
-        else if(dial.equals("3"))
+        else if(dial.equals(CallBackPreferencesWrapper.DIAL_NETWORK))
         	rgDial.check(R.id.radiobutton_dial_network);
 
 		// Attached after the initial check, so the restore does not fire onCheckedChanged.
 		rgDial.setOnCheckedChangeListener(this);
 
-		btnOk = (Button)findViewById(R.id.dialog_btn_ok);
+		btnOk = findViewById(R.id.dialog_btn_ok);
 		btnOk.setOnClickListener(this);
 
 		findViewById(R.id.dialog_btn_cancel).setOnClickListener(this);
@@ -65,7 +65,7 @@ public class DialogSettingDialSystem extends Dialog implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.dialog_btn_ok:
 			// Only OK persists the selection. Cancel discards it.
-			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_choose_dial_system_key", dial);
+			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY, dial);
 			dismiss();
 			break;
 		case R.id.dialog_btn_cancel:
@@ -80,16 +80,16 @@ public class DialogSettingDialSystem extends Dialog implements View.OnClickListe
 		if(group == rgDial){
 			switch (checkedId) {
 			case R.id.radiobutton_dial_user:
-				dial = "2";
+				dial = CallBackPreferencesWrapper.DIAL_USER;
 				break;
 			case R.id.radiobutton_dial_forward:
-				dial = "0";
+				dial = CallBackPreferencesWrapper.DIAL_FORWARD;
 				break;
 			case R.id.radiobutton_dial_callback:
-				dial = "1";
+				dial = CallBackPreferencesWrapper.DIAL_CALLBACK;
 				break;
 			case R.id.radiobutton_dial_network:
-				dial = "3";
+				dial = CallBackPreferencesWrapper.DIAL_NETWORK;
 				break;
 			}
 		}
