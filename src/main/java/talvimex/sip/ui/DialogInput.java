@@ -81,7 +81,7 @@ public class DialogInput extends Dialog implements View.OnClickListener {
 	}
 
 	private void initView() {
-		tvTitle = (TextView)findViewById(R.id.dialog_textview_title);
+		tvTitle = findViewById(R.id.dialog_textview_title);
 		if(!StringTools.isNull(title))
 			tvTitle.setText(title);
 
@@ -90,11 +90,11 @@ public class DialogInput extends Dialog implements View.OnClickListener {
 		if(!StringTools.isNull(textInput))
 			((TextView)findViewById(R.id.textview_input)).setText(textInput);
 
-		etInput = (EditText)findViewById(R.id.edittext_input);
+		etInput = findViewById(R.id.edittext_input);
 		
-		btnOk = (Button)findViewById(R.id.dialog_btn_ok);
+		btnOk = findViewById(R.id.dialog_btn_ok);
 		btnOk.setOnClickListener(this);
-		btnCancel = (Button)findViewById(R.id.dialog_btn_cancel);
+		btnCancel = findViewById(R.id.dialog_btn_cancel);
 		btnCancel.setOnClickListener(this);
 		if(showCancelButton)
 			btnCancel.setVisibility(View.VISIBLE);
@@ -113,17 +113,17 @@ public class DialogInput extends Dialog implements View.OnClickListener {
 		if(tvTitle != null)
 			tvTitle.setText(getContext().getString(id));
 	}
-	public void setOKString(String title){
+	public void setOKString(String text){
 		if(btnOk != null)
-			btnOk.setText(title);
+			btnOk.setText(text);
 	}
 	public void setOKString(int id){
 		if(btnOk != null)
 			btnOk.setText(id);
 	}
-	public void setCancelString(String title){
+	public void setCancelString(String text){
 		if(btnCancel != null)
-			btnCancel.setText(title);
+			btnCancel.setText(text);
 	}
 	public void setCancelString(int id){
 		if(btnCancel != null)
