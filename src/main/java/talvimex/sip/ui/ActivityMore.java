@@ -39,7 +39,7 @@ public class ActivityMore extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.linear_bind_number:
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", false);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, false);
 			TabHomeActivity.getInstance().startActivityForResult(new Intent(TabHomeActivity.getInstance(), ActivityLogin.class), 101);//更换号码再次激活程序
 			TabHomeActivity.getInstance().disconnect(false);
 			break;
@@ -51,7 +51,7 @@ public class ActivityMore extends Activity implements View.OnClickListener {
 			break;
 		case R.id.linear_update_url:
 			Toast.makeText(this, "正在检查数据...", Toast.LENGTH_LONG).show();
-			Thread t5 = new Thread("updateip") {
+			Thread t = new Thread("updateip") {
 				public void run() {
 					super.run();
 					String msg = AbstractCallBack.getInstance().updateIP();
@@ -63,7 +63,7 @@ public class ActivityMore extends Activity implements View.OnClickListener {
 					mHandler.sendMessage(message);
 				};
 			};
-			t5.start();
+			t.start();
 			break;
 		case R.id.title_setting:
 			startActivity(new Intent(this, ActivityMoreSettings.class));
