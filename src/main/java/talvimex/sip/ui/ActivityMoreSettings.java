@@ -48,7 +48,7 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 		findViewById(R.id.layout_about).setOnClickListener(this);
 		findViewById(R.id.layout_kefu).setOnClickListener(this);
 
-		if (!CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY")) {
+		if (!CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY)) {
 			findViewById(R.id.layout_advance_param_setting).setVisibility(View.GONE);
 		}
 
@@ -75,7 +75,7 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 			shareMore();
 			break;
 		case R.id.layout_logout:
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", false);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, false);
 			TabHomeActivity.getInstance().startActivityForResult(new Intent(TabHomeActivity.getInstance(), ActivityLogin.class), 101);
 			TabHomeActivity.getInstance().disconnect(false);
 			break;
@@ -95,15 +95,14 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 			startActivity(new Intent(this, ActivityWebs.class));
 			break;
 		case R.id.layout_update:
-			Intent intent = new Intent(this, UpdateService.class);
-			startService(intent);
+			startService(new Intent(this, UpdateService.class));
 			dialog = new TalvimexDialog(this, null, getString(R.string.title_warning), getString(R.string.text_checking_update), false, true);
 			dialog.show();
 			break;
 		case R.id.layout_update_ip:
 			dialog = new TalvimexDialog(this, null, getString(R.string.title_warning), "正在检查数据...", false, true);
 			dialog.show();
-			Thread t5 = new Thread("updateip") {
+			Thread t = new Thread("updateip") {
 				public void run() {
 					super.run();
 					String msg = AbstractCallBack.getInstance().updateIP();
@@ -118,7 +117,7 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 					}
 				};
 			};
-			t5.start();
+			t.start();
 			break;
 		case R.id.layout_exit:
 			TabHomeActivity.exit();
@@ -149,16 +148,16 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 			switch (msg.what) {
 			case SEND_RESULT:// 分享
 				String data = msg.getData().getString(DATA_SEND_RESULT);
-				String number = "hi";
+				String shareText;
 				if (data.startsWith("0|")) {
-					number = StringTools.getValue(data, "|", "");
+					shareText = StringTools.getValue(data, "|", "");
 				} else {
-					number = "hi";
+					shareText = "hi";
 				}
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, "不错哦");
-				intent.putExtra(Intent.EXTRA_TEXT, number);// 必须要的，没有这句系统就不知道要分享的东西是什么
+				intent.putExtra(Intent.EXTRA_TEXT, shareText);// 必须要的，没有这句系统就不知道要分享的东西是什么
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ActivityMoreSettings.this.startActivity(Intent.createChooser(intent, getString(R.string.app_name) + "分享"));
 				break;
@@ -174,8 +173,8 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 	};
 
 	public void shareMore() {
-		final TalvimexDialog mGetCodeDialog = new TalvimexDialog(this, null, getString(R.string.title_warning), "请稍后...", false, true);
-		mGetCodeDialog.show();
+		final TalvimexDialog waitDialog = new TalvimexDialog(this, null, getString(R.string.title_warning), "请稍后...", false, true);
+		waitDialog.show();
 		Thread t = new Thread("shareMore") {
 			@Override
 			public void run() {
@@ -186,8 +185,8 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 				Bundle data = new Bundle();
 				data.putString(DATA_SEND_RESULT, msg);
 				message.setData(data);
-				if (mGetCodeDialog != null) {
-					mGetCodeDialog.dismiss();
+				if (waitDialog != null) {
+					waitDialog.dismiss();
 				}
 				mHandler.sendMessage(message);
 			}
