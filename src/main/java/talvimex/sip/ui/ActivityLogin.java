@@ -42,9 +42,9 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 
 		initView();
 
-		if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pre_is_frist_run")) {
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("intercept_set_key", false);
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pre_is_frist_run", false);
+		if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.IS_FRIST_RUN)) {
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_INTERCEPT_SET_KEY, false);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.IS_FRIST_RUN, false);
 			startActivity(new Intent(this, ActivityWelcome.class));
 
 		}
@@ -56,13 +56,13 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 		findViewById(R.id.title_vertical_line_left).setVisibility(View.VISIBLE);
 		//标题下分隔线
 		findViewById(R.id.title_vertical_line_left_two).setVisibility(View.VISIBLE);
-		etNumber = (EditText) findViewById(R.id.et_number);
+		etNumber = findViewById(R.id.et_number);
 		etNumber.setText(CallBackPreferencesWrapper.getInstance().getPhoneNumber());//先获取本地存储手机号码，如果存在，则显示
 		if (StringTools.isNull(etNumber.getText().toString())) {
 			etNumber.setText(MyApplication.getInstance().getPhoneNumber());
 		}
 
-		etPwd = (EditText) findViewById(R.id.et_pwd);
+		etPwd = findViewById(R.id.et_pwd);
 		etPwd.setText(CallBackPreferencesWrapper.getInstance().getPassword());
 
 		findViewById(R.id.user_login).setOnClickListener(this);
@@ -122,11 +122,10 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 				public void onOkClick(String number) {
 					final TalvimexDialog mFindPwdDialog = new TalvimexDialog(ActivityLogin.this, null, getString(R.string.title_warning), "正在找回密码...", false, true);
 					mFindPwdDialog.show();
-					final String number1 = number;
 					Thread t = new Thread("findpwd") {
 						public void run() {
 							super.run();
-							String msg = AbstractCallBack.getInstance().getPassword(number1);
+							String msg = AbstractCallBack.getInstance().getPassword(number);
 							Message message = Message.obtain();
 							message.what = FINDPWD_RESULT;
 							Bundle data = new Bundle();
@@ -207,7 +206,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                     PreferenceUtils.setPrefString(ActivityLogin.this, "password", etPwd.getText().toString());// 当前密码
                     PreferenceUtils.setPrefString(ActivityLogin.this, "account_customserver", "im.server.example");// 服务器
 
-                    CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", true);
+                    CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, true);
                     setResult(RESULT_OK);
                     finish();
 				} else {
@@ -215,12 +214,12 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 				}
 				break;
 			case REGISTER_RESULT:
-				String result1 = msg.getData().getString(DATA_REGISTER_RESULT);
-				if (result1.indexOf(getString(R.string.register_success)) > -1) {
+				String registerResult = msg.getData().getString(DATA_REGISTER_RESULT);
+				if (registerResult.indexOf(getString(R.string.register_success)) > -1) {
 					CallBackPreferencesWrapper.getInstance().setPhoneNumber(etNumber.getText().toString());
 					CallBackPreferencesWrapper.getInstance().setUsername(etNumber.getText().toString());
 					CallBackPreferencesWrapper.getInstance().setPassword(etPwd.getText().toString());
-					CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", true);
+					CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, true);
 					TalvimexDialog registerDialog = new TalvimexDialog(ActivityLogin.this, new TalvimexDialog.TalvimexDialogListener() {
 
 						@Override
@@ -237,16 +236,16 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 					registerDialog.show();
 				} else {
 					etPwd.setText("");
-					new TalvimexDialog(ActivityLogin.this, null, getString(R.string.register_dg_title), result1, true, false, false).show();
+					new TalvimexDialog(ActivityLogin.this, null, getString(R.string.register_dg_title), registerResult, true, false, false).show();
 				}
 				break;
 			case FINDPWD_RESULT:
-				String result2 = msg.getData().getString(DATA_FINDPWD_RESULT);
-				new TalvimexDialog(ActivityLogin.this, null, getString(R.string.title_warning), result2, true, false, false).show();
+				String findPwdResult = msg.getData().getString(DATA_FINDPWD_RESULT);
+				new TalvimexDialog(ActivityLogin.this, null, getString(R.string.title_warning), findPwdResult, true, false, false).show();
 				break;
 			case SIPACCOUNT_RESULT:
-				String result3 = msg.getData().getString(DATA_SIPACCOUNT_RESULT);
-				if (StringTools.isNull(result3)) {
+				String sipAccountResult = msg.getData().getString(DATA_SIPACCOUNT_RESULT);
+				if (StringTools.isNull(sipAccountResult)) {
 					new TalvimexDialog(ActivityLogin.this, new TalvimexDialog.TalvimexDialogListener() {
 
 						@Override
