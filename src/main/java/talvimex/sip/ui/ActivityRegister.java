@@ -12,6 +12,7 @@ import android.widget.TextView;
 import talvimex.changliao.R;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
+import talvimex.sip.utils.MyConfig;
 import talvimex.sip.utils.StringTools;
 
 /**
@@ -55,11 +56,11 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 		this.findViewById(R.id.title_vertical_line_left).setVisibility(View.VISIBLE);
 		this.findViewById(R.id.title_vertical_line_left_two).setVisibility(View.VISIBLE);
 		
-		svList = (ScrollView) this.findViewById(R.id.sv_list);
-		etNumber = (EditText) this.findViewById(R.id.et_number);
-		etPwd = (EditText) this.findViewById(R.id.et_pwd);
-		etPwdCfm = (EditText) this.findViewById(R.id.et_pwd_cfm);
-		etCode = (EditText) this.findViewById(R.id.et_code);
+		svList = this.findViewById(R.id.sv_list);
+		etNumber = this.findViewById(R.id.et_number);
+		etPwd = this.findViewById(R.id.et_pwd);
+		etPwdCfm = this.findViewById(R.id.et_pwd_cfm);
+		etCode = this.findViewById(R.id.et_code);
 
 		// 初始化
 		etNumber.setText(MyApplication.getInstance().getPhoneNumber());
@@ -155,13 +156,13 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 						
 						// The reply is a display string rather than a status code. The handler
 						// decides between success and failure by its text.
-						String msg = AbstractCallBack.getInstance().register(number, pwd, "changliao", "", code);
+						String msg = AbstractCallBack.getInstance().register(number, pwd, MyConfig.AGENT_ID, "", code);
 						
 						Message message = Message.obtain();
 						message.what = REGISTER_RESULT;
-						Bundle date = new Bundle();
-						date.putString(DATA_REGISTER_RESULT, msg);
-						message.setData(date);
+						Bundle data = new Bundle();
+						data.putString(DATA_REGISTER_RESULT, msg);
+						message.setData(data);
 						
 						if (mRegisterDialog != null) {
 							mRegisterDialog.dismiss();
@@ -178,12 +179,12 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.btn_get_code:
-			final String number2 = etNumber.getText().toString();
-			if (StringTools.isNull(number2)) {
+			final String codeNumber = etNumber.getText().toString();
+			if (StringTools.isNull(codeNumber)) {
 				new TalvimexDialog(ActivityRegister.this, null, getString(R.string.title_warning),
 						getString(R.string.login_number_null), true, false,false).show();
 				etNumber.requestFocus();
-			} else if (!StringTools.isChinaMobilePhoneNumber(number2)) {
+			} else if (!StringTools.isChinaMobilePhoneNumber(codeNumber)) {
 				new TalvimexDialog(ActivityRegister.this, null, getString(R.string.register_dg_title),
 						"请输入11位手机号码！", true, false,false).show();
 				etNumber.requestFocus();
@@ -191,24 +192,24 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 				// Disabled before the request so repeated taps cannot send several code requests.
 				// The handler enables it again only when the request fails.
 				this.findViewById(R.id.btn_get_code).setEnabled(false);
-				final TalvimexDialog mLoginDialog = new TalvimexDialog(ActivityRegister.this, null, getString(R.string.title_warning),
+				final TalvimexDialog mCodeDialog = new TalvimexDialog(ActivityRegister.this, null, getString(R.string.title_warning),
 						getString(R.string.text_login_geting_code), false, true);
-				mLoginDialog.show();
+				mCodeDialog.show();
 				new Thread("getcode"){
 					@Override
 					public void run() {
 						super.run();
 						
-						String msg = AbstractCallBack.getInstance().getCode(number2);
+						String msg = AbstractCallBack.getInstance().getCode(codeNumber);
 						
 						Message message = Message.obtain();
 						message.what = CODE_RESULT;
-						Bundle date = new Bundle();
-						date.putString(DATA_CODE_RESULT, msg);
-						message.setData(date);
+						Bundle data = new Bundle();
+						data.putString(DATA_CODE_RESULT, msg);
+						message.setData(data);
 						
-						if (mLoginDialog != null) {
-							mLoginDialog.dismiss();
+						if (mCodeDialog != null) {
+							mCodeDialog.dismiss();
 						}
 						handle.sendMessage(message);
 					}
@@ -253,7 +254,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 					CallBackPreferencesWrapper.getInstance().setPhoneNumber(etNumber.getText().toString());
 					CallBackPreferencesWrapper.getInstance().setUsername(etNumber.getText().toString());
 					CallBackPreferencesWrapper.getInstance().setPassword(etPwd.getText().toString());
-					CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", true);
+					CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, true);
 					ActivityRegister.this.setResult(RESULT_OK);
 					ActivityRegister.this.finish();
 				}else{
