@@ -45,12 +45,11 @@ public class ActivityQueryBalance extends Activity implements View.OnClickListen
 		findViewById(R.id.title_vertical_line_left).setVisibility(View.VISIBLE);
 		findViewById(R.id.title_vertical_line_left_two).setVisibility(View.VISIBLE);
 		
-		tvNumber = (TextView) findViewById(R.id.tv_number);
-		String num = CallBackPreferencesWrapper.getInstance().getPhoneNumber();
-		tvNumber.setText(num);
+		tvNumber = findViewById(R.id.tv_number);
+		tvNumber.setText(CallBackPreferencesWrapper.getInstance().getPhoneNumber());
 		
-		tvBalance = (TextView) findViewById(R.id.tv_balance);
-		tvValidate = (TextView) findViewById(R.id.tv_validate);
+		tvBalance = findViewById(R.id.tv_balance);
+		tvValidate = findViewById(R.id.tv_validate);
 		
 		findViewById(R.id.btn_recharge).setOnClickListener(this);
 		findViewById(R.id.btn_refresh_balance).setOnClickListener(this);
@@ -95,7 +94,7 @@ public class ActivityQueryBalance extends Activity implements View.OnClickListen
 	class AsyncGetBalanceInfo extends AsyncTask<String, String, String>{
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String username = CallBackPreferencesWrapper.getInstance().getPhoneNumber();
 			return AbstractCallBack.getInstance().getBalance(username);
 		}
@@ -152,10 +151,10 @@ public class ActivityQueryBalance extends Activity implements View.OnClickListen
 				tvValidate.setText(values[1]);
 				break;
 			case GET_BALANCE_FAIL:
-				Bundle data1 = msg.getData();
-				String[] values1 = data1.getStringArray(ConstValues.BALANCE_VALUES);
-				tvBalance.setText(values1[0]);
-				tvValidate.setText(values1[1]);
+				Bundle failData = msg.getData();
+				String[] failValues = failData.getStringArray(ConstValues.BALANCE_VALUES);
+				tvBalance.setText(failValues[0]);
+				tvValidate.setText(failValues[1]);
 				break;
 			default:
 				break;
