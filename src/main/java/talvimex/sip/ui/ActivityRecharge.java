@@ -11,6 +11,7 @@ import android.widget.TextView;
 import talvimex.changliao.R;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
+import talvimex.sip.utils.MyConfig;
 import talvimex.sip.utils.StringTools;
 
 /**
@@ -43,13 +44,12 @@ public class ActivityRecharge extends Activity implements View.OnClickListener {
 		findViewById(R.id.title_vertical_line_left).setVisibility(View.VISIBLE);
 		findViewById(R.id.title_vertical_line_left_two).setVisibility(View.VISIBLE);
 		
-		etNumber    = (EditText) findViewById(R.id.et_number);
-		etAmount    = (EditText) findViewById(R.id.et_amount);
-		etCardNum   = (EditText) findViewById(R.id.et_card_number);
-		etCardPwd   = (EditText) findViewById(R.id.et_card_password);
+		etNumber    = findViewById(R.id.et_number);
+		etAmount    = findViewById(R.id.et_amount);
+		etCardNum   = findViewById(R.id.et_card_number);
+		etCardPwd   = findViewById(R.id.et_card_password);
 		
-		String num = CallBackPreferencesWrapper.getInstance().getPhoneNumber();
-		etNumber.setText(num);
+		etNumber.setText(CallBackPreferencesWrapper.getInstance().getPhoneNumber());
 		findViewById(R.id.btn_ok).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
 		findViewById(R.id.btn_nav_left).setOnClickListener(this);
@@ -68,8 +68,8 @@ public class ActivityRecharge extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btn_ok://充值卡充值
-			String number    = etNumber.getText().toString();
-			String amount    = etAmount.getText().toString();
+			final String number    = etNumber.getText().toString();
+			final String amount    = etAmount.getText().toString();
 			final String cardNum   = etCardNum.getText().toString();
 			final String cardPassword= etCardPwd.getText().toString();
 			
@@ -100,16 +100,13 @@ public class ActivityRecharge extends Activity implements View.OnClickListener {
 					getString(R.string.recharge_title),getString(R.string.recharge_recharging), false, true);
 			mDialog.show();
 			
-        	// Copies into finals so the thread below can capture them.
-        	final String amount1 = amount;
-			final String finalusername = number;
 			new Thread("rechage") {
 				@Override
 				public void run() {
 					super.run();
 					// The recharge call runs off the main thread. Its returned text, whatever it
 					// is, becomes the message shown to the user.
-					String msg = AbstractCallBack.getInstance().recharge(finalusername, "4", amount1, cardNum, cardPassword);
+					String msg = AbstractCallBack.getInstance().recharge(number, MyConfig.RECHARGE_TYPE_SYSTEM, amount, cardNum, cardPassword);
 					Message message = Message.obtain();
 					message.what = RECHARGE_RESULT;
 					Bundle data = new Bundle();
