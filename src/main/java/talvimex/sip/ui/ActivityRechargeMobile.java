@@ -16,6 +16,7 @@ import talvimex.changliao.R;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
+import talvimex.sip.utils.MyConfig;
 import talvimex.sip.utils.StringTools;
 
 /**
@@ -44,21 +45,21 @@ public class ActivityRechargeMobile extends Activity implements View.OnClickList
 		initView();
 		tvTitle.setText(R.string.fun_recharge_cmcc);
 		// 类型，1：移动 2：联通 3：电信 4：其他
-		if (mType.equals("4")) {
+		if (mType.equals(MyConfig.RECHARGE_TYPE_SYSTEM)) {
 			tvTitle.setText(R.string.fun_recharge);
 			etCardNum.setHint("");
 			etCardPwd.setHint("");
-		} else if (mType.equals("1")) {
+		} else if (mType.equals(MyConfig.RECHARGE_TYPE_YD)) {
 			tvTitle.setText(R.string.fun_recharge_cmcc);
 			vDescription.setText("提示：\n此卡必须为中国移动公司发行的全国卡，卡号为17位，密码18位，所填的金额必须与充值卡面额一致，否则由此带来的损失，本公司概不负责。");
 			etCardNum.setHint("请输入17位卡号");
 			etCardPwd.setHint("请输入18位密码");
-		} else if (mType.equals("2")) {
+		} else if (mType.equals(MyConfig.RECHARGE_TYPE_LT)) {
 			tvTitle.setText(R.string.fun_recharge_unicom);
 			vDescription.setText("提示：\n此卡必须为中国联通公司发行的全国卡，卡号为15位，密码19位，所填的金额必须与充值卡面额一致，否则由此带来的损失，本公司概不负责。");
 			etCardNum.setHint("请输入15位卡号");
 			etCardPwd.setHint("请输入19位密码");
-		} else if (mType.equals("3")) {
+		} else if (mType.equals(MyConfig.RECHARGE_TYPE_DX)) {
 			tvTitle.setText(R.string.fun_recharge_telcom);
 			vDescription.setText("提示：\n此卡必须为中国电信公司发行的全国卡，面值只支持50元、100元才能充值，卡号为19位，密码18位，所填的金额必须与充值卡面额一致，否则由此带来的损失，本公司概不负责。");
 			etCardNum.setHint("请输入19位卡号");
@@ -72,30 +73,29 @@ public class ActivityRechargeMobile extends Activity implements View.OnClickList
 		findViewById(R.id.title_vertical_line_left_two).setVisibility(
 				View.VISIBLE);
 
-		tvTitle = (TextView) findViewById(R.id.sys_title_txt);
-		vDescription = (TextView) findViewById(R.id.tv_description);
-		etNumber = (EditText) findViewById(R.id.et_number);
-		etCardNum = (EditText) findViewById(R.id.et_card_number);
-		etCardPwd = (EditText) findViewById(R.id.et_card_password);
-		String num = CallBackPreferencesWrapper.getInstance().getPhoneNumber();
-		etNumber.setText(num);
+		tvTitle = findViewById(R.id.sys_title_txt);
+		vDescription = findViewById(R.id.tv_description);
+		etNumber = findViewById(R.id.et_number);
+		etCardNum = findViewById(R.id.et_card_number);
+		etCardPwd = findViewById(R.id.et_card_password);
+		etNumber.setText(CallBackPreferencesWrapper.getInstance().getPhoneNumber());
 		findViewById(R.id.btn_ok).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
 		findViewById(R.id.btn_nav_left).setOnClickListener(this);
 		findViewById(R.id.bt_add).setOnClickListener(this);
 
-		sp_card_amount = (Spinner) findViewById(R.id.spinner_amount);
+		sp_card_amount = findViewById(R.id.spinner_amount);
 
-		String[] ls = getResources().getStringArray(R.array.array_amount_yd);
-		if (mType.equals("1")) {
-			ls = this.getResources().getStringArray(R.array.array_amount_yd);
-		} else if (mType.equals("2")) {
-			ls = this.getResources().getStringArray(R.array.array_amount_lt);
-		} else if (mType.equals("3")) {
-			ls = this.getResources().getStringArray(R.array.array_amount_dx);
+		String[] amountNames = getResources().getStringArray(R.array.array_amount_yd);
+		if (mType.equals(MyConfig.RECHARGE_TYPE_YD)) {
+			amountNames = this.getResources().getStringArray(R.array.array_amount_yd);
+		} else if (mType.equals(MyConfig.RECHARGE_TYPE_LT)) {
+			amountNames = this.getResources().getStringArray(R.array.array_amount_lt);
+		} else if (mType.equals(MyConfig.RECHARGE_TYPE_DX)) {
+			amountNames = this.getResources().getStringArray(R.array.array_amount_dx);
 		}
-		for (int i = 0; i < ls.length; i++) {
-			card_amount_list.add(ls[i]);
+		for (int i = 0; i < amountNames.length; i++) {
+			card_amount_list.add(amountNames[i]);
 		}
 
 		// 建立Adapter并且绑定数据源
@@ -129,97 +129,87 @@ public class ActivityRechargeMobile extends Activity implements View.OnClickList
 			final String number = etNumber.getText().toString();
 			final String cardNum = etCardNum.getText().toString();
 			final String cardPassword = etCardPwd.getText().toString();
-			String type = sp_card_amount.getSelectedItem().toString();
-			int typeIndex = card_amount_list.indexOf(type);
+			String amountName = sp_card_amount.getSelectedItem().toString();
+			int amountIndex = card_amount_list.indexOf(amountName);
 			String amount = null;
-			if (mType.equals("1")) {
+			if (mType.equals(MyConfig.RECHARGE_TYPE_YD)) {
 				amount = this.getResources().getStringArray(
-						R.array.array_amount_value_yd)[typeIndex];
-			} else if (mType.equals("2")) {
+						R.array.array_amount_value_yd)[amountIndex];
+			} else if (mType.equals(MyConfig.RECHARGE_TYPE_LT)) {
 				amount = this.getResources().getStringArray(
-						R.array.array_amount_value_lt)[typeIndex];
-			} else if (mType.equals("3")) {
+						R.array.array_amount_value_lt)[amountIndex];
+			} else if (mType.equals(MyConfig.RECHARGE_TYPE_DX)) {
 				amount = this.getResources().getStringArray(
-						R.array.array_amount_value_dx)[typeIndex];
+						R.array.array_amount_value_dx)[amountIndex];
 			}
 			final String fAmount = amount;
 			if (StringTools.isNull(number)) {
-				TalvimexDialog mDialog = new TalvimexDialog(this, null,
+				new TalvimexDialog(this, null,
 						getString(R.string.recharge_dg_title),
 						getString(R.string.recharge_number_null), true, false,
-						false);
-				mDialog.show();
+						false).show();
 				etNumber.requestFocus();
 				break;
 			} else if (!StringTools.isChinaMobilePhoneNumber(StringTools
 					.convertToCallPhoneNumber(number))) {
-				TalvimexDialog mDialog = new TalvimexDialog(this, null,
+				new TalvimexDialog(this, null,
 						getString(R.string.recharge_dg_title), "请输入正确的手机号码！",
-						true, false, false);
-				mDialog.show();
+						true, false, false).show();
 				etNumber.requestFocus();
 				break;
 			} else if (StringTools.isNull(cardNum)) {
-				TalvimexDialog mDialog = new TalvimexDialog(this, null,
+				new TalvimexDialog(this, null,
 						getString(R.string.recharge_dg_title),
 						getString(R.string.recharge_card_number_null), true,
-						false, false);
-				mDialog.show();
+						false, false).show();
 				etCardNum.requestFocus();
 				break;
 			} else if (StringTools.isNull(cardPassword)) {
-				TalvimexDialog mDialog = new TalvimexDialog(this, null,
+				new TalvimexDialog(this, null,
 						getString(R.string.recharge_dg_title),
 						getString(R.string.recharge_card_password_null), true,
-						false, false);
-				mDialog.show();
+						false, false).show();
 				etCardPwd.requestFocus();
 				break;
-			} else if (mType.equals("1")) {
+			} else if (mType.equals(MyConfig.RECHARGE_TYPE_YD)) {
 				if (cardNum.length() != 17) {
-					TalvimexDialog mDialog = new TalvimexDialog(this, null,
+					new TalvimexDialog(this, null,
 							getString(R.string.recharge_dg_title), "卡号位数不对！",
-							true, false, false);
-					mDialog.show();
+							true, false, false).show();
 					etCardNum.requestFocus();
 					break;
 				} else if (cardPassword.length() != 18) {
-					TalvimexDialog mDialog = new TalvimexDialog(this, null,
+					new TalvimexDialog(this, null,
 							getString(R.string.recharge_dg_title), "密码位数不对！",
-							true, false, false);
-					mDialog.show();
+							true, false, false).show();
 					etCardPwd.requestFocus();
 					break;
 				}
-			} else if (mType.equals("2")) {
+			} else if (mType.equals(MyConfig.RECHARGE_TYPE_LT)) {
 				if (cardNum.length() != 15) {
-					TalvimexDialog mDialog = new TalvimexDialog(this, null,
+					new TalvimexDialog(this, null,
 							getString(R.string.recharge_dg_title), "卡号位数不对！",
-							true, false, false);
-					mDialog.show();
+							true, false, false).show();
 					etCardNum.requestFocus();
 					break;
 				} else if (cardPassword.length() != 19) {
-					TalvimexDialog mDialog = new TalvimexDialog(this, null,
+					new TalvimexDialog(this, null,
 							getString(R.string.recharge_dg_title), "密码位数不对！",
-							true, false, false);
-					mDialog.show();
+							true, false, false).show();
 					etCardPwd.requestFocus();
 					break;
 				}
-			} else if (mType.equals("3")) {
+			} else if (mType.equals(MyConfig.RECHARGE_TYPE_DX)) {
 				if (cardNum.length() != 19) {
-					TalvimexDialog mDialog = new TalvimexDialog(this, null,
+					new TalvimexDialog(this, null,
 							getString(R.string.recharge_dg_title), "卡号位数不对！",
-							true, false, false);
-					mDialog.show();
+							true, false, false).show();
 					etCardNum.requestFocus();
 					break;
 				} else if (cardPassword.length() != 18) {
-					TalvimexDialog mDialog = new TalvimexDialog(this, null,
+					new TalvimexDialog(this, null,
 							getString(R.string.recharge_dg_title), "密码位数不对！",
-							true, false, false);
-					mDialog.show();
+							true, false, false).show();
 					etCardPwd.requestFocus();
 					break;
 				}
@@ -239,9 +229,9 @@ public class ActivityRechargeMobile extends Activity implements View.OnClickList
 							cardNum, cardPassword);
 					// 发送回调数据到handler
 					Message message = Message.obtain();
-					message.what = 0;
+					message.what = RECHARGE_RESULT;
 					Bundle data = new Bundle();
-					data.putString("data.recharge.result", msg);
+					data.putString(DATA_RECHARGE_RESULT, msg);
 					message.setData(data);
 					handle.sendMessage(message);
 					if (mDialog != null) {
@@ -265,10 +255,9 @@ public class ActivityRechargeMobile extends Activity implements View.OnClickList
 			switch (msg.what) {
 			case RECHARGE_RESULT:
 				String result = msg.getData().getString(DATA_RECHARGE_RESULT);
-				TalvimexDialog m = new TalvimexDialog(ActivityRechargeMobile.this,
+				new TalvimexDialog(ActivityRechargeMobile.this,
 						null, getString(R.string.recharge_dg_title), result,
-						true, false, false);
-				m.show();
+						true, false, false).show();
 				break;
 			default:
 				break;
