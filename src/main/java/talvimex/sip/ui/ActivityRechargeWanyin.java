@@ -37,9 +37,8 @@ public class ActivityRechargeWanyin extends Activity implements View.OnClickList
 		findViewById(R.id.title_vertical_line_left_two).setVisibility(
 				View.VISIBLE);
 
-		etNumber = (EditText) findViewById(R.id.et_number);
-		String num = CallBackPreferencesWrapper.getInstance().getPhoneNumber();
-		etNumber.setText(num);
+		etNumber = findViewById(R.id.et_number);
+		etNumber.setText(CallBackPreferencesWrapper.getInstance().getPhoneNumber());
 		findViewById(R.id.btn_ok).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
 		findViewById(R.id.btn_nav_left).setOnClickListener(this);
@@ -47,11 +46,11 @@ public class ActivityRechargeWanyin extends Activity implements View.OnClickList
 		((TextView) findViewById(R.id.sys_title_txt))
 				.setText(getString(R.string.fun_recharge_yinlian));
 
-		sp_card_amount = (Spinner) findViewById(R.id.spinner_amount);
+		sp_card_amount = findViewById(R.id.spinner_amount);
 
-		String[] ls = getResources().getStringArray(R.array.array_amount_yd);
-		for (int i = 0; i < ls.length; i++) {
-			card_amount_list.add(ls[i]);
+		String[] amountNames = getResources().getStringArray(R.array.array_amount_yd);
+		for (int i = 0; i < amountNames.length; i++) {
+			card_amount_list.add(amountNames[i]);
 		}
 
 		// 建立Adapter并且绑定数据源
@@ -82,16 +81,15 @@ public class ActivityRechargeWanyin extends Activity implements View.OnClickList
 			break;
 		case R.id.btn_ok:{
 			String number = etNumber.getText().toString();
-			String type = sp_card_amount.getSelectedItem().toString();
-			int typeIndex = card_amount_list.indexOf(type);
+			String amountName = sp_card_amount.getSelectedItem().toString();
+			int amountIndex = card_amount_list.indexOf(amountName);
 			String amount = this.getResources().getStringArray(
-					R.array.array_amount_value_yd)[typeIndex];
+					R.array.array_amount_value_yd)[amountIndex];
 
 			if (StringTools.isNull(number)) {
-				TalvimexDialog mDialog = new TalvimexDialog(this, null,
+				new TalvimexDialog(this, null,
 						getString(R.string.recharge_dg_title),
-						getString(R.string.recharge_user_null), true, false, false);
-				mDialog.show();
+						getString(R.string.recharge_user_null), true, false, false).show();
 				etNumber.requestFocus();
 			} else {
 				ActivityWebView.startWebActivity(
