@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import talvimex.changliao.R;
+import talvimex.sip.utils.ConstValues;
 
 /**
  * 充值网页UI逻辑
@@ -25,8 +26,8 @@ public class ActivityRechargeWeb extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_webview);
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
-			title = bundle.getString("data.web.title");
-			params = bundle.getString("data.web.urlparams");
+			title = bundle.getString(ConstValues.DATA_WEB_TITLE);
+			params = bundle.getString(ConstValues.DATA_WEB_URL_PARAMS);
 		}
 		initView();
 		post();
@@ -57,7 +58,7 @@ public class ActivityRechargeWeb extends Activity implements View.OnClickListene
 
 		((TextView) findViewById(R.id.sys_title_txt)).setText(title);
 		findViewById(R.id.btn_nav_left).setOnClickListener(this);
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.clearCache(true);
 		webView.clearHistory();
@@ -78,11 +79,11 @@ public class ActivityRechargeWeb extends Activity implements View.OnClickListene
 		}
 	}
 
-	public static void startWebActivity(Context c, String title, String url) {
+	public static void startWebActivity(Context c, String title, String params) {
 		Intent intent = new Intent(c, ActivityRechargeWeb.class);
 		Bundle b = new Bundle();
-		b.putString("data.web.title", title);
-		b.putString("data.web.urlparams", url);
+		b.putString(ConstValues.DATA_WEB_TITLE, title);
+		b.putString(ConstValues.DATA_WEB_URL_PARAMS, params);
 		intent.putExtras(b);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		c.startActivity(intent);
