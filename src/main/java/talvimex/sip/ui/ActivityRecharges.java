@@ -7,6 +7,7 @@ import android.view.View;
 
 import talvimex.changliao.R;
 import talvimex.sip.utils.ConstValues;
+import talvimex.sip.utils.MyConfig;
 
 /**
  * 充值界面
@@ -56,22 +57,22 @@ public class ActivityRecharges extends Activity implements View.OnClickListener{
 		// DATA_MONEY_TYPE, which is "1", "2" or "3" respectively, so the target screen has to read
 		// that extra to know which one was chosen.
 		case R.id.textView_recharge_cmcc:
-			Intent intent1 = new Intent(ActivityRecharges.this,
+			Intent cmccIntent = new Intent(ActivityRecharges.this,
 					ActivityRechargeMobile.class);
-			intent1.putExtra(ConstValues.DATA_MONEY_TYPE, "1");
-			startActivity(intent1);
+			cmccIntent.putExtra(ConstValues.DATA_MONEY_TYPE, MyConfig.RECHARGE_TYPE_YD);
+			startActivity(cmccIntent);
 			break;
 		case R.id.textView_recharge_unicom:
-			Intent intent2 = new Intent(ActivityRecharges.this,
+			Intent unicomIntent = new Intent(ActivityRecharges.this,
 					ActivityRechargeMobile.class);
-			intent2.putExtra(ConstValues.DATA_MONEY_TYPE, "2");
-			startActivity(intent2);
+			unicomIntent.putExtra(ConstValues.DATA_MONEY_TYPE, MyConfig.RECHARGE_TYPE_LT);
+			startActivity(unicomIntent);
 			break;
 		case R.id.textView_recharge_telcom:
-			Intent intent3 = new Intent(ActivityRecharges.this,
+			Intent telcomIntent = new Intent(ActivityRecharges.this,
 					ActivityRechargeMobile.class);
-			intent3.putExtra(ConstValues.DATA_MONEY_TYPE, "3");
-			startActivity(intent3);
+			telcomIntent.putExtra(ConstValues.DATA_MONEY_TYPE, MyConfig.RECHARGE_TYPE_DX);
+			startActivity(telcomIntent);
 			break;
 
 		default:
