@@ -23,9 +23,9 @@ public class ActivityWelcome extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.flow_welcome);
 
-		viewFlow = (FlowView) findViewById(R.id.viewflow);
+		viewFlow = findViewById(R.id.viewflow);
 		viewFlow.setAdapter(new ImageAdapter(this, this), 0);
-		FlowCircleIndicator indic = (FlowCircleIndicator) findViewById(R.id.viewflowindic);
+		FlowCircleIndicator indic = findViewById(R.id.viewflowindic);
 		viewFlow.setFlowIndicator(indic);
 	}
 	
