@@ -28,8 +28,8 @@ public class CallWindowBigView extends LinearLayout {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.call_window_big, this);
 		View view = findViewById(R.id.layout_call_window);
-		TextView tvName = (TextView)findViewById(R.id.tv_name);
-		TextView tvNumber = (TextView)findViewById(R.id.tv_number);
+		TextView tvName = findViewById(R.id.tv_name);
+		TextView tvNumber = findViewById(R.id.tv_number);
 		// The static size is overwritten each time a view is built. It comes from the declared
 		// layout params, not from a measured size.
 		viewWidth = view.getLayoutParams().width;
