@@ -35,9 +35,9 @@ public class ActivityChangePwd extends Activity implements View.OnClickListener 
 		findViewById(R.id.title_vertical_line_left_two).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.sys_title_txt)).setText("修改密码");
 
-		etOldPwd = (EditText) findViewById(R.id.et_old_pwd);
-		etNewPwd = (EditText) findViewById(R.id.et_new_pwd);
-		etNewPwdCfm = (EditText) findViewById(R.id.et_new_pwd_cfm);
+		etOldPwd = findViewById(R.id.et_old_pwd);
+		etNewPwd = findViewById(R.id.et_new_pwd);
+		etNewPwdCfm = findViewById(R.id.et_new_pwd_cfm);
 		findViewById(R.id.btn_ok).setOnClickListener(this);
 		findViewById(R.id.btn_nav_left).setOnClickListener(this);
 	}

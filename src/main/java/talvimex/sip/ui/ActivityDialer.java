@@ -155,10 +155,10 @@ public class ActivityDialer extends Activity implements View.OnClickListener,
         super.onPostResume();
     }
     private void initView() {
-    	tvBalance = (TextView) findViewById(R.id.tv_balance);
-    	tvNewsCount = (TextView) findViewById(R.id.tv_count);
-        mAddress = (AddressText) findViewById(R.id.SipUri);
-        EraseButton erase = (EraseButton) findViewById(R.id.Erase);
+    	tvBalance = findViewById(R.id.tv_balance);
+    	tvNewsCount = findViewById(R.id.tv_count);
+        mAddress = findViewById(R.id.SipUri);
+        EraseButton erase = findViewById(R.id.Erase);
         erase.setAddressWidget(mAddress);
         erase.requestFocus();
         AddressAware numpad = (AddressAware) findViewById(R.id.Dialer);

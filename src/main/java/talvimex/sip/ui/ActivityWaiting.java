@@ -154,10 +154,10 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 		findViewById(R.id.incall_micro).setVisibility(View.GONE);
 		findViewById(R.id.incall_speaker).setVisibility(View.GONE);
 		
-		tvContactName = (TextView)findViewById(R.id.contact_name_display_name);
-		tvContactNumber = (TextView)findViewById(R.id.contact_name_sip_address);
-		tvLocal = (TextView)findViewById(R.id.text_call_location);
-		tvStatus = (TextView)findViewById(R.id.call_status_text);
+		tvContactName = findViewById(R.id.contact_name_display_name);
+		tvContactNumber = findViewById(R.id.contact_name_sip_address);
+		tvLocal = findViewById(R.id.text_call_location);
+		tvStatus = findViewById(R.id.call_status_text);
 		
 		// The service number always shows a fixed name. Other numbers show the contact name, or
 		// the number itself when there is no contact or the name equals the number.

@@ -36,7 +36,7 @@ public class DialogSettingDialTone extends Dialog implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(layout);
 
-		rgMode = (RadioGroup) findViewById(R.id.radiogroup_dialtone);
+		rgMode = findViewById(R.id.radiogroup_dialtone);
 		mode = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(key);
 		if (mode.equals("0"))
 			rgMode.check(R.id.radiobutton_auto);

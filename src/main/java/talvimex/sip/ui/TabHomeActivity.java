@@ -233,7 +233,7 @@ public class TabHomeActivity extends TabActivity implements
 	private synchronized void fillTabHost() {
 		// Tabs for the TabHost
 
-		TabWidget wtabs = (TabWidget) findViewById(android.R.id.tabs);
+		TabWidget wtabs = findViewById(android.R.id.tabs);
 
 		if (wtabs.getChildCount() == 0) {
 			// Dialpad
