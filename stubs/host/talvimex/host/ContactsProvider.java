@@ -1,7 +1,7 @@
 /*
  * Part of the phone stand-in: the phone's contacts (content://com.android.contacts), which Robolectric
  * does not provide. One raw contact is one contact. SQLite tables raw_contacts and data (the rows
- * ContactsWrapper.insertContact2 inserts; a name row names its contact) and views with the
+ * ContactsWrapper.insertContact inserts; a name row names its contact) and views with the
  * ContactsContract columns the app reads: data/phones (Phone.CONTENT_URI), contacts and
  * contacts/<id>/photo. On a device the provider computes display_name and sort_key (pinyin for
  * Chinese names); here a raw contact may be inserted with both, else the name row sets them.

@@ -143,7 +143,7 @@ public abstract class ContactsWrapper {
 	private static final int PHONES_PHOTO_ID_INDEX = 2;
 	private static final int PHONES_CONTACT_ID_INDEX = 3;
 
-	public void insertContact2(Context ctxt, String strName, String strPhone) {
+	public void insertContact(Context ctxt, String strName, String strPhone) {
 		ContentValues cv = new ContentValues();
 		Uri uri = ctxt.getContentResolver().insert(
 				ContactsContract.RawContacts.CONTENT_URI, cv);

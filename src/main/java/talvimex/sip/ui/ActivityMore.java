@@ -40,7 +40,7 @@ public class ActivityMore extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.linear_bind_number:
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, false);
-			TabHomeActivity.getInstance().startActivityForResult(new Intent(TabHomeActivity.getInstance(), ActivityLogin.class), 101);//更换号码再次激活程序
+			TabHomeActivity.getInstance().startActivityForResult(new Intent(TabHomeActivity.getInstance(), ActivityLogin.class), TabHomeActivity.FIRST_LOGIN_ACTIVITY);//更换号码再次激活程序
 			TabHomeActivity.getInstance().disconnect(false);
 			break;
 		case R.id.linear_get_balance:

@@ -76,7 +76,7 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 			break;
 		case R.id.layout_logout:
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, false);
-			TabHomeActivity.getInstance().startActivityForResult(new Intent(TabHomeActivity.getInstance(), ActivityLogin.class), 101);
+			TabHomeActivity.getInstance().startActivityForResult(new Intent(TabHomeActivity.getInstance(), ActivityLogin.class), TabHomeActivity.FIRST_LOGIN_ACTIVITY);
 			TabHomeActivity.getInstance().disconnect(false);
 			break;
 		case R.id.layout_dial_setting:

@@ -46,7 +46,7 @@ import talvimex.sip.utils.StringTools;
 public class ActivityPhoneBook extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	/**
-	 * Set in onCreate and never cleared, so getInsatance returns the most recently created screen,
+	 * Set in onCreate and never cleared, so getInstance returns the most recently created screen,
 	 * or null before any onCreate.
 	 */
 	private static ActivityPhoneBook instance;
@@ -63,7 +63,7 @@ public class ActivityPhoneBook extends Activity implements View.OnClickListener,
 	
 	private EditText search_view;
 
-	public static ActivityPhoneBook getInsatance() {
+	public static ActivityPhoneBook getInstance() {
 		return instance;
 	}
 
@@ -120,7 +120,7 @@ public class ActivityPhoneBook extends Activity implements View.OnClickListener,
 
 	public void hideAlphaIndex() {
 		if (alpha != null)
-			alpha.setDialogTextVisibile(false);
+			alpha.setDialogTextVisible(false);
 	}
 
 	@Override

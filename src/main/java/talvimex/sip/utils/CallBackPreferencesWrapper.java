@@ -151,7 +151,7 @@ public class CallBackPreferencesWrapper {
 	public static final int GENERIC_TYPE_FORCE = 1;
 	public static final int GENERIC_TYPE_PREVENT = 2;
 
-	public static final String IS_FRIST_RUN = "pre_is_frist_run";
+	public static final String IS_FIRST_RUN = "pre_is_frist_run";
 	public static final String IS_ENABLE = "pre_is_enable";
 
 	// 登录成功Flag
@@ -198,7 +198,7 @@ public class CallBackPreferencesWrapper {
 
 		{
 			put(IS_ENABLE, false);
-			put(IS_FRIST_RUN, true);
+			put(IS_FIRST_RUN, true);
 
 			put(INTEGRATE_WITH_CALLLOGS, true);
 			put(PREF_AUTOSTART_KEY, true);

@@ -32,7 +32,7 @@ public class ContactsWrapperTest {
 		PhoneStandIn.install();
 		Application app = RuntimeEnvironment.getApplication();
 		ContactsWrapper contacts = ContactsWrapper.getInstance();
-		contacts.insertContact2(app, "李四", "+86 139-0000-0005");
+		contacts.insertContact(app, "李四", "+86 139-0000-0005");
 		assertEquals("李四", contacts.getContactNameByNumber(app, "13900000005"));
 		assertEquals("13900000009", contacts.getContactNameByNumber(app, "13900000009"));
 
@@ -69,7 +69,7 @@ public class ContactsWrapperTest {
 		Robolectric.setupContentProvider(KeptCursor.class, ContactsContract.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
 		ContactsWrapper contacts = ContactsWrapper.getInstance();
-		contacts.insertContact2(app, "李四", "13900000005");
+		contacts.insertContact(app, "李四", "13900000005");
 		assertEquals("李四", contacts.getContactNameByNumber(app, "13900000005"));
 		assertTrue(KeptCursor.last.isClosed());
 		assertEquals("13900000005", contacts.searchContactsList(app, "0005").get(0).getAsString(ContactsWrapper.NUMBER));

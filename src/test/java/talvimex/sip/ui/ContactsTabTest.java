@@ -67,7 +67,7 @@ public class ContactsTabTest {
 	private static ActivityPhoneBook openTab(TabHomeActivity home) {
 		home.getTabHost().setCurrentTabByTag(TabHomeActivity.TAB_CONTACT);
 		PhoneStandIn.settle();
-		return ActivityPhoneBook.getInsatance();
+		return ActivityPhoneBook.getInstance();
 	}
 
 	/** The list's rows: letter header (or -), name, number (or -). */

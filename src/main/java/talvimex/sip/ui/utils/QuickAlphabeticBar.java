@@ -83,7 +83,7 @@ public class QuickAlphabeticBar extends ImageButton {
     /**
      * This does nothing until init has set mDialogText.
      */
-    public void setDialogTextVisibile(boolean visible) {
+    public void setDialogTextVisible(boolean visible) {
         if (mDialogText != null) {
             if (visible)
                 mDialogText.setVisibility(View.VISIBLE);
